@@ -1,0 +1,53 @@
+package dw.chat;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import dw.Api;
+import dw.msg.Msg;
+import dw.msg.MsgResponse;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Sends room_names through "chat.deleterooms" as one string, exactly as the caller supplied it.
+ */
+public class DeleteRooms extends Api {
+    public DeleteRooms() {
+        super("DeleteRooms");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        Map<String,String> params = new HashMap<>();
+        params.put("uid", intent.getStringExtra("uid"));
+        params.put("token", intent.getStringExtra("token"));
+        params.put("room_names", intent.getStringExtra("room_names"));
+
+        MsgResponse msgResponse  = new MsgResponse();
+
+        GsonBuilder gsonb = new GsonBuilder();
+        Gson gson = gsonb.create();
+        // A null reply becomes error_code 2. If parsing throws, an empty MsgResponse with a null
+        // msg is broadcast.
+        JSONObject response = getData(false, intent.getBooleanExtra("reload", false), "chat.deleterooms", params, "chatdeleterooms", 0);
+        try {
+            if(response != null){
+                msgResponse = gson.fromJson(response.toString(), MsgResponse.class);
+            } else {
+                Msg msg = new Msg();
+                msg.setError_code(2);
+                msgResponse.setMsg(msg);
+            }
+        } catch (Exception e) {}
+        Intent result = new Intent("smapiservice.chatdeleterooms");
+        result.putExtra("response", msgResponse);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(result);
+    }
+}

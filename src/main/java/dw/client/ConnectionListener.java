@@ -1,0 +1,5 @@
+package dw.client;
+
+public interface ConnectionListener {
+    void onRefresh();
+}

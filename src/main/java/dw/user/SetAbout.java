@@ -1,0 +1,63 @@
+package dw.user;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import dw.Api;
+import dw.msg.Msg;
+import dw.msg.MsgResponse;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class SetAbout extends Api {
+
+    public SetAbout() {
+        super("SetAbout");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", intent.getStringExtra("uid"));
+        params.put("token", intent.getStringExtra("token"));
+        // user_text is forwarded as given; an absent extra becomes a null value.
+        params.put("user_text", intent.getStringExtra("user_text"));
+
+        MsgResponse msgResponse  = new MsgResponse();
+
+        GsonBuilder gsonb = new GsonBuilder();
+        Gson gson = gsonb.create();
+
+        JSONObject response = getData(false, intent.getBooleanExtra("reload", false), "user.setabout", params, "usersetabout", 0);
+
+        // A parse exception is swallowed and the empty MsgResponse, with no Msg, is still
+        // broadcast.
+        try {
+            if (response != null) {
+                msgResponse = gson.fromJson(response.toString(), MsgResponse.class);
+
+            } else {
+                Msg msg = new Msg();
+                msg.setError_code(2);
+                msgResponse.setMsg(msg);
+            }
+        } catch (Exception ignored) {}
+
+        // This action omits the "user" segment used by the other services, so receivers must match
+        // it exactly.
+        Intent result = new Intent("smapiservice.setabout");
+        result.putExtra("response", msgResponse);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(result);
+
+
+    }
+
+
+}
