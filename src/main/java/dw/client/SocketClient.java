@@ -14,7 +14,7 @@ public class SocketClient {
 
     public void connect(final String chatroomname){
         try {
-            socket = IO.socket("http://203.0.113.10:3141");
+            socket = IO.socket(System.getProperty("sfinder.socket", "http://203.0.113.10:3141"));
             socket.on("connect", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {

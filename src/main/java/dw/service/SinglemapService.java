@@ -115,7 +115,7 @@ public interface SinglemapService {
 
 
     Retrofit RETROFIT = new Retrofit.Builder()
-            .baseUrl("https://api.example/")
+            .baseUrl(System.getProperty("sfinder.api", "https://api.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .build();

@@ -148,7 +148,7 @@ public class PersonChatActivity extends SinglemapChatActivity implements View.On
         socketClient.setConnectionListener(PersonChatActivity.this); // Set connection listener for socket client
         // There is no default. A missing extra leaves room_name null, and that null goes to
         // storage, the socket and every service request.
-        room_name = getIntent().getStringExtra("room_name"); // Get the given room name from the intent
+        room_name = getRoomName(); // Get the given room name from the intent
 
         setContentView(R.layout.chat_layout); // Set the layout for this activity
         Typeface tf_klavika = Typeface.createFromAsset(getAssets(), "fonts/Klavika-Bold.ttf"); // Create a typeface with the given font
@@ -167,7 +167,7 @@ public class PersonChatActivity extends SinglemapChatActivity implements View.On
 
         rlay_empty = findViewById(R.id.rlay_empty);
         rv_messages = findViewById(R.id.rv_messages); // Get the recycler view from the layout
-        chatRecycleAdapter = new ChatRecycleAdapter(context, this, "pc"); // Initialise associated adapter
+        chatRecycleAdapter = new ChatRecycleAdapter(context, this, getChatType()); // Initialise associated adapter
         rv_messages.setAdapter(chatRecycleAdapter); // Set the adapter on our recycler view
         // bottomCheck depends on the reversed order, where position 0 is the item drawn at the
         // bottom. If reverseLayout changes, that check must change with it.
@@ -223,7 +223,19 @@ public class PersonChatActivity extends SinglemapChatActivity implements View.On
         mFirebaseAnalytics.logEvent("ViewPersonChat", params);
     }
 
-    private void initAd(){
+    /**
+     * The room and the chat type ("pc", person chat) of this screen; CountryChatActivity gives
+     * its own.
+     */
+    protected String getRoomName() {
+        return getIntent().getStringExtra("room_name");
+    }
+
+    protected String getChatType() {
+        return "pc";
+    }
+
+    protected void initAd(){
         // Initialize the Mobile Ads SDK.
         MobileAds.initialize(getApplicationContext(), "YOUR_ADMOB_APP_ID");
         // Ad request to Google ad server
@@ -298,8 +310,8 @@ public class PersonChatActivity extends SinglemapChatActivity implements View.On
             chatsend_intent.putExtra("token", storage.getString("profileToken", ""));
             chatsend_intent.putExtra("chat_room_name", room_name);
             chatsend_intent.putExtra("chat_message", et_chat_message.getText().toString());
-            // This is the same "pc" type given to the adapter and to the CHATLIST request.
-            chatsend_intent.putExtra("chat_type", "pc");
+            // This is the same type given to the adapter and to the CHATLIST request.
+            chatsend_intent.putExtra("chat_type", getChatType());
             startService(chatsend_intent); // Chat message is sent
         }
         et_chat_message.setText(""); // When the message send button is pressed, we reset the editable chat message field
@@ -312,7 +324,7 @@ public class PersonChatActivity extends SinglemapChatActivity implements View.On
         chatlist_intent.putExtra("uid", String.valueOf(storage.getInt("profileUserId", 0)));
         chatlist_intent.putExtra("token", storage.getString("profileToken", ""));
         chatlist_intent.putExtra("chat_room_name", room_name);
-        chatlist_intent.putExtra("chat_type", "pc");
+        chatlist_intent.putExtra("chat_type", getChatType());
         startService(chatlist_intent); // CHATLIST request is sent to the server
     }
 

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services' com.google.android.gms.location.LocationListener, which cannot
+ * be had here.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+
+    void onLocationChanged(Location location);
+}

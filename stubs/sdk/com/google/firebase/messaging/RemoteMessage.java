@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's com.google.firebase.messaging.RemoteMessage, which cannot
+ * be had here. Whoever plays the messaging server builds one from the message's data map.
+ */
+package com.google.firebase.messaging;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class RemoteMessage {
+
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = Collections.unmodifiableMap(new LinkedHashMap<>(data));
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
