@@ -179,10 +179,12 @@ final class People {
     }
 
     private JsonObject locationList(Backend.Request r, Store.User me) {
-        Double latFrom = coordinate(r.str("lat_from"), 90);
-        Double latTo = coordinate(r.str("lat_to"), 90);
-        Double lonFrom = coordinate(r.str("long_from"), 180);
-        Double lonTo = coordinate(r.str("long_to"), 180);
+        // The map widens its visible box by the box's own size on every side, so a zoomed-out box
+        // reaches past the poles and the 180th meridian: any number is a usable bound.
+        Double latFrom = coordinate(r.str("lat_from"), Double.MAX_VALUE);
+        Double latTo = coordinate(r.str("lat_to"), Double.MAX_VALUE);
+        Double lonFrom = coordinate(r.str("long_from"), Double.MAX_VALUE);
+        Double lonTo = coordinate(r.str("long_to"), Double.MAX_VALUE);
         if (latFrom == null || latTo == null || lonFrom == null || lonTo == null) {
             return Reply.refused("the box is not valid");
         }
