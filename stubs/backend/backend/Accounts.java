@@ -76,7 +76,7 @@ final class Accounts {
         user.email = email;
         user.gender = gender;
         user.osType = r.integer("ostype", 0);
-        user.deviceId = r.text("deviceid");
+        keepDevice(user, r.text("deviceid"), "user.registration");
         store.setPassword(user, password);
         return Reply.ok("userData", Reply.loggedIn(store, user, store.issueToken(user)));
     }
@@ -112,7 +112,7 @@ final class Accounts {
         user.inactive = false;
         user.osType = r.integer("ostype", user.osType);
         if (!r.text("deviceid").isEmpty()) {
-            user.deviceId = r.text("deviceid");
+            keepDevice(user, r.text("deviceid"), "user.fglogin");
         }
         People.storeLocation(user, r.str("profilelat"), r.str("profilelon"), r.str("profilecountry"), r.str("profilecity"));
         return Reply.ok("userData", Reply.loggedIn(store, user, store.issueToken(user)));
@@ -157,7 +157,13 @@ final class Accounts {
         if (deviceId.isEmpty()) {
             return Reply.refused("no device id");
         }
-        me.deviceId = deviceId;
+        keepDevice(me, deviceId, "device.update");
         return Reply.ok();
+    }
+
+    /** The device that pushes to this user go to; no method hands it out, so the log tells of it. */
+    private static void keepDevice(Store.User user, String deviceId, String method) {
+        user.deviceId = deviceId;
+        System.out.println("backend: " + method + ": device of user " + user.id + " is now '" + deviceId + "'");
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Starts the backend stand-in (stubs/backend, backend.Backend) as its own process on this machine,
  * at the ports that the app's settings name (system properties sfinder.api and sfinder.socket),
- * unless one already answers there.
+ * unless one already answers there. The backend's own log goes to target/backend-<port>.log.
  */
 package host;
 
@@ -9,9 +9,12 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.PrintWriter;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
+import java.nio.file.Files;
+import java.util.List;
 
 public final class BackendProcess {
 
@@ -35,16 +38,28 @@ public final class BackendProcess {
             System.out.println("backend: " + line);
         }
         if (line == null) throw new IOException("the backend stand-in did not start");
+        PrintWriter log = new PrintWriter(logFile(), "UTF-8");
         Thread drain = new Thread(() -> {
             try {
-                while (out.readLine() != null) {
-                    // the backend's own log is not needed here
+                String next;
+                while ((next = out.readLine()) != null) {
+                    log.println(next);
+                    log.flush();
                 }
             } catch (IOException ignored) {
             }
         });
         drain.setDaemon(true);
         drain.start();
+    }
+
+    /** The lines the backend started here has logged so far. */
+    public static List<String> log() throws IOException {
+        return Files.readAllLines(logFile().toPath());
+    }
+
+    private static File logFile() {
+        return new File("target", "backend-" + URI.create(System.getProperty("sfinder.api")).getPort() + ".log");
     }
 
     private static boolean answers(int port) {

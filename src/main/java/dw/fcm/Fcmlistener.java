@@ -75,7 +75,7 @@ public class Fcmlistener extends FirebaseMessagingService {
         Intent routeractivity = new Intent(this, RouterActivity.class);
         routeractivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         routeractivity.putExtra("open", notificationtype);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, routeractivity, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, routeractivity, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_notification)
