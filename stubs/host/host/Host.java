@@ -11,14 +11,19 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
+import android.transition.Transition;
+import android.transition.TransitionManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.FileOutputStream;
@@ -31,6 +36,10 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 public class Host {
+
+    /** ActivityOptions' bundle key of the animation type, and its value for a scene transition. */
+    private static final String ANIM_TYPE = "android:activity.animType";
+    private static final int ANIM_SCENE_TRANSITION = 5;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final List<Intent> unhandled = new ArrayList<>();
@@ -48,6 +57,11 @@ public class Host {
 
     /** Starts an activity with this intent on top of the back stack. */
     public Activity start(Intent intent) {
+        return start(intent, null);
+    }
+
+    /** Starts an activity with the options its starter gave (a scene transition runs as the system's). */
+    private Activity start(Intent intent, Bundle options) {
         Class<? extends Activity> cls = classOf(intent, Activity.class);
         if (cls == null) {
             unhandled.add(intent);
@@ -60,6 +74,7 @@ public class Host {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.add(controller);
         controller.setup();
+        enterTransition(controller.get(), options);
         return controller.get();
     }
 
@@ -105,8 +120,9 @@ public class Host {
         while ((intent = app.getNextStartedService()) != null) {
             startService(intent);
         }
-        while ((intent = app.getNextStartedActivity()) != null) {
-            start(intent);
+        ShadowActivity.IntentForResult started;
+        while ((started = app.getNextStartedActivityForResult()) != null) {
+            start(started.intent, started.options);
         }
         while (!stack.isEmpty() && top().isFinishing()) {
             ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
@@ -120,6 +136,24 @@ public class Host {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * For an activity started with a scene transition (the options of
+     * ActivityOptions.makeSceneTransitionAnimation), runs its window's shared-element enter
+     * transition as the system does, so that the transition's listeners hear it start and end.
+     */
+    private static void enterTransition(Activity activity, Bundle options) {
+        Window window = activity.getWindow();
+        Transition transition = window.getSharedElementEnterTransition();
+        if (options == null || options.getInt(ANIM_TYPE) != ANIM_SCENE_TRANSITION || transition == null
+                || !window.hasFeature(Window.FEATURE_ACTIVITY_TRANSITIONS)) {
+            return;
+        }
+        final View decor = window.getDecorView();
+        TransitionManager.beginDelayedTransition((ViewGroup) decor, transition);
+        // The transition runs at the next frame's pre-draw, which Robolectric does not draw.
+        decor.post(() -> decor.getViewTreeObserver().dispatchOnPreDraw());
     }
 
     private void startService(Intent intent) {

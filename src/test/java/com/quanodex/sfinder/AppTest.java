@@ -12,14 +12,20 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import dw.service.SinglemapService;
 import dw.util.Storage;
 import host.BackendProcess;
 import host.Host;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Runs the app on the host against the backend stand-in, which these tests start once. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +56,18 @@ public abstract class AppTest {
     /** An address no one has used yet on this backend. */
     protected static String newEmail(String name) {
         return name.toLowerCase() + "." + System.nanoTime() + "." + SEQUENCE.incrementAndGet() + "@test.hu";
+    }
+
+    /** The app's Retrofit service pointed at a closed port: no reply comes (error 2 of a presenter). */
+    protected static SinglemapService noReplyService() throws IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        }
+        return new Retrofit.Builder().baseUrl("http://127.0.0.1:" + port + "/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build().create(SinglemapService.class);
     }
 
     /** Calls the backend stand-in as the app does: method, then parameter names and values. */
