@@ -54,13 +54,26 @@ public class Host {
             return top();
         }
         if (!stack.isEmpty()) {
-            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-            if (!below.get().isFinishing()) below.pause();
+            stack.get(stack.size() - 1).pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.add(controller);
         controller.setup();
         return controller.get();
+    }
+
+    /**
+     * Ends the activities left on the back stack, top first, as the system does when the task is
+     * removed: a test's screens then unregister their receivers and sockets, which otherwise
+     * outlive it in process-wide singletons (LocalBroadcastManager, socket.io's socket cache).
+     */
+    public void finishAll() {
+        boolean resumed = true;
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
+            (resumed ? gone.pause() : gone).stop().destroy();
+            resumed = false;
+        }
     }
 
     public Activity top() {
@@ -108,12 +121,19 @@ public class Host {
         while ((intent = app.getNextStartedActivity()) != null) {
             start(intent);
         }
-        while (!stack.isEmpty() && top().isFinishing()) {
-            ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
-            gone.pause().stop().destroy();
-            if (!stack.isEmpty() && !top().isFinishing()) {
-                stack.get(stack.size() - 1).restart().resume();
-            }
+        // Finished activities leave the stack wherever they are (one that started another and
+        // finished itself sits below it); only the top one is still resumed.
+        int top = stack.size() - 1;
+        boolean topGone = false;
+        for (int i = top; i >= 0; i--) {
+            ActivityController<? extends Activity> gone = stack.get(i);
+            if (!gone.get().isFinishing()) continue;
+            stack.remove(i);
+            (i == top ? gone.pause() : gone).stop().destroy();
+            topGone |= i == top;
+        }
+        if (topGone && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).restart().resume();
         }
         try {
             Thread.sleep(10);
