@@ -3,6 +3,7 @@ package com.quanodex.sfinder;
 import android.content.Context;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -43,6 +44,12 @@ public abstract class AppTest {
     @Before
     public void newHost() {
         host = new Host();
+    }
+
+    /** Ends the screens a test left, so that their receivers and sockets don't hear the next test. */
+    @After
+    public void endScreens() {
+        host.finishAll();
     }
 
     protected Context context() {

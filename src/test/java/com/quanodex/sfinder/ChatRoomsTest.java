@@ -23,7 +23,6 @@ import com.quanodex.sfinder.activity.RoomGatewayActivity;
 import com.quanodex.sfinder.modules.router.RouterActivity;
 import com.quanodex.sfinder.modules.start.StartActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -49,11 +48,6 @@ public class ChatRoomsTest extends AppTest {
         String room = backend("chat.roomgateway", from.session("user_id", to.id)).getJSONObject("msg").getString("sextra");
         backend("chat.send", from.session("chat_room_name", room, "chat_message", text, "chat_type", "pc"));
         return room;
-    }
-
-    @After
-    public void endScreens() {
-        host.finishAll();
     }
 
     private RecyclerView openRooms() {

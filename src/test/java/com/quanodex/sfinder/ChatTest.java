@@ -45,7 +45,6 @@ public class ChatTest extends AppTest {
 
     @After
     public void closePartners() {
-        host.finishAll();
         for (Socket socket : partners) socket.disconnect();
     }
 
