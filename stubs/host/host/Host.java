@@ -67,6 +67,17 @@ public class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** Ends every activity still on the back stack, top first, as the system does when the task goes. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
+            if (!gone.get().isFinishing()) gone.get().finish();
+            if (gone.get().isDestroyed()) continue;
+            gone.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Presses back on the showing activity. */
     public void back() {
         top().onBackPressed();

@@ -3,6 +3,7 @@ package com.quanodex.sfinder;
 import android.content.Context;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -37,6 +38,12 @@ public abstract class AppTest {
     @Before
     public void newHost() {
         host = new Host();
+    }
+
+    /** Ends the activities a test left open, so none of them (their sockets) reaches into the next test. */
+    @After
+    public void closeHost() {
+        host.close();
     }
 
     protected Context context() {
