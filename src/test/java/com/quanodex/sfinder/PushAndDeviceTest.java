@@ -129,7 +129,7 @@ public class PushAndDeviceTest extends AppTest {
 
         assertTrue(host.runUntil(() -> kept("device.update", me.id, token), 10000));
         assertEquals(token, storage().getString("deviceId", ""));
-        assertTrue(storage().getBoolean("haveDeviceId", false));
+        assertTrue(context().getSharedPreferences("SINGLEMAP", 0).getBoolean("haveDeviceId", false));
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("global"));
 
         User next = register("Feri", 0);
