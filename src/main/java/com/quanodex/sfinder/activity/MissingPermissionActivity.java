@@ -22,7 +22,7 @@ public class MissingPermissionActivity extends AppCompatActivity implements View
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.missing_permission_layout);
+        setContentView(getLayout());
 
         Typeface tf_klavika = Typeface.createFromAsset(getAssets(), "fonts/Klavika-Bold.ttf");
         TextView tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
@@ -35,6 +35,11 @@ public class MissingPermissionActivity extends AppCompatActivity implements View
 
         Button bt_retry = (Button) findViewById(R.id.bt_retry);
         bt_retry.setOnClickListener(this);
+    }
+
+    /** The layout that says what is missing; MissingLocationActivity gives its own. */
+    protected int getLayout() {
+        return R.layout.missing_permission_layout;
     }
 
     @Override
