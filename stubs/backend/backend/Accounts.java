@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (see /work/shared/backend.md): accounts — registration, e-mail
+// Stand-in for the app's backend: accounts — registration, e-mail
 // and Facebook login, forgotten password, session check, inactivation, device id.
 package backend;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (see /work/shared/backend.md): the process itself. It serves the
+// Stand-in for the app's backend: the process itself. It serves the
 // API methods over HTTP (`GET /<method>?<params>`, `POST` with a form body), the uploaded photos
 // under /photos/, and the socket.io events (see Sockets).
 package backend;

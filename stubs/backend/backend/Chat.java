@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (see /work/shared/backend.md): chat — person rooms ("pc") of two
+// Stand-in for the app's backend: chat — person rooms ("pc") of two
 // users and country rooms ("cc") named by a country code, their messages, the room list.
 package backend;
 

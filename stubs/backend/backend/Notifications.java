@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (see /work/shared/backend.md): the notification list — type 1 a
+// Stand-in for the app's backend: the notification list — type 1 a
 // chat message, type 2 a like — each with the sender's name and photo.
 package backend;
 

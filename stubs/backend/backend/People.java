@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (see /work/shared/backend.md): people — the card list, profiles,
+// Stand-in for the app's backend: people — the card list, profiles,
 // favourites, reports, new users, locations and the map, the user's own data, about text,
 // features, map preference and photo upload.
 package backend;

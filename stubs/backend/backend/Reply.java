@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (see /work/shared/backend.md): building the JSON replies, each a
+// Stand-in for the app's backend: building the JSON replies, each a
 // `msg` object (dw.msg.Msg: error_code, error_message, iextra, sextra) beside the data fields.
 package backend;
 

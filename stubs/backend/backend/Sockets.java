@@ -1,6 +1,6 @@
-// Stand-in for the app's backend (see /work/shared/backend.md): the socket.io server the app's
-// SocketClient talks to. A client joins rooms (chat room names, country codes) with `join`; after
-// it sent a chat message it emits `message`, and the other clients in its rooms get `refresh`.
+// Stand-in for the app's backend: the socket.io server the app's SocketClient talks to. A client
+// joins rooms (chat room names, country codes) with `join`; after it sent a chat message it emits
+// `message`, and every client in its rooms, the sender included, gets `refresh`.
 package backend;
 
 import com.corundumstudio.socketio.Configuration;
@@ -17,7 +17,7 @@ final class Sockets {
         config.setHostname(host);
         config.setPort(port);
         // Events emitted right after connecting can be lost while a client upgrades to websocket;
-        // staying on polling keeps them (build-notes.md).
+        // staying on polling keeps them.
         config.setTransports(Transport.POLLING);
         SocketConfig socketConfig = new SocketConfig();
         socketConfig.setReuseAddress(true);
@@ -31,8 +31,7 @@ final class Sockets {
         server.addEventListener("message", Object.class, (client, data, ack) -> {
             for (String room : client.getAllRooms()) {
                 if (!room.isEmpty()) {
-                    // Passing the sender leaves it out.
-                    server.getRoomOperations(room).sendEvent("refresh", client);
+                    server.getRoomOperations(room).sendEvent("refresh");
                 }
             }
         });

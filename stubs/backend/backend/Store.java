@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (see /work/shared/backend.md): the in-memory state it keeps
+// Stand-in for the app's backend: the in-memory state it keeps
 // (users, sessions, favourites, reports, rooms, messages, notifications, photos).
 package backend;
 

@@ -9,16 +9,9 @@ import android.content.Context;
 
 public final class FacebookSdk {
 
-    private static volatile Context applicationContext;
-
     private FacebookSdk() {
     }
 
     public static void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
-    }
-
-    public static boolean isInitialized() {
-        return applicationContext != null;
     }
 }

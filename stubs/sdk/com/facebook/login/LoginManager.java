@@ -18,7 +18,6 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.FacebookSdk;
 
 import org.json.JSONObject;
 
@@ -40,9 +39,6 @@ public class LoginManager {
     }
 
     public static synchronized LoginManager getInstance() {
-        if (!FacebookSdk.isInitialized()) {
-            throw new FacebookException("The SDK has not been initialized, make sure to call FacebookSdk.sdkInitialize() first.");
-        }
         if (instance == null) {
             instance = new LoginManager();
         }

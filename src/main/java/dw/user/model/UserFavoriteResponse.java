@@ -13,8 +13,4 @@ public class UserFavoriteResponse implements Serializable {
     public Msg getMsg() {
         return msg;
     }
-
-    public void setMsg(Msg msg) {
-        this.msg = msg;
-    }
 }

@@ -13,8 +13,4 @@ public class UserForgotpassResponse implements Serializable {
     public Msg getMsg() {
         return msg;
     }
-
-    public void setMsg(Msg msg) {
-        this.msg = msg;
-    }
 }

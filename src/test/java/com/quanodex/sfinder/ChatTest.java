@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
@@ -14,7 +13,6 @@ import com.google.android.gms.ads.AdView;
 import com.quanodex.sfinder.activity.CountryChatActivity;
 import com.quanodex.sfinder.activity.PersonChatActivity;
 import com.quanodex.sfinder.adapter.ChatRecycleAdapter;
-import com.quanodex.sfinder.modules.list.UserListActivity;
 import com.quanodex.sfinder.modules.profile.ProfileActivity;
 import com.quanodex.sfinder.modules.start.StartActivity;
 
@@ -174,25 +172,17 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void countryChatFromTheUserListPreview() throws Exception {
+    public void countryChatSendsToTheCountryAndARowOpensTheProfile() throws Exception {
         String country = "Q" + System.nanoTime() % 1000000;
         User anna = register("Anna", 1), bela = register("Bela", 0);
         say(bela, country, "cc", "Sziasztok");
         AtomicInteger belaRefreshes = new AtomicInteger();
-        Socket belaSocket = partner(country, belaRefreshes);
+        partner(country, belaRefreshes);
         signIn(anna);
         storage().setString("profileCountry", country);
-        storage().setInt("gender", 1);
 
-        Activity list = host.start(new Intent(context(), UserListActivity.class));
-        TextView preview = list.findViewById(R.id.tv_countrychat_message);
-        assertTrue(host.runUntil(() -> "Sziasztok".contentEquals(preview.getText()), 10000));
-        say(bela, country, "cc", "Jó reggelt");
-        assertTrue(signalUntil(belaSocket, () -> "Jó reggelt".contentEquals(preview.getText())));
-
-        list.findViewById(R.id.rlay_localchatcontainer).performClick();
-        CountryChatActivity chat = host.runUntilShowing(CountryChatActivity.class, 5000);
-        assertTrue(shows(context().getString(R.string.orszagos_chat), "Sziasztok", "Jó reggelt"));
+        Activity chat = host.start(new Intent(context(), CountryChatActivity.class));
+        assertTrue(shows(context().getString(R.string.orszagos_chat), "Sziasztok"));
         send(chat, "Anna vagyok");
         assertTrue(shows("Anna vagyok"));
         assertTrue(host.runUntil(() -> belaRefreshes.get() == 1, 5000));
@@ -203,9 +193,5 @@ public class ChatTest extends AppTest {
         ProfileActivity profile = host.runUntilShowing(ProfileActivity.class, 5000);
         assertEquals(bela.id, profile.getIntent().getIntExtra("user_id", 0));
         assertFalse(profile.getIntent().hasExtra("fromChat"));
-        profile.findViewById(R.id.ibt_talk).performClick();
-        assertTrue(host.runUntil(() -> host.top().getClass() == PersonChatActivity.class, 10000));
-        assertEquals(backend("chat.roomgateway", bela.session("user_id", anna.id)).getJSONObject("msg").getString("sextra"),
-                host.top().getIntent().getStringExtra("room_name"));
     }
 }

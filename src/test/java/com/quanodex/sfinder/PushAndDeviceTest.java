@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.EditText;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -15,9 +14,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.quanodex.sfinder.activity.PersonChatActivity;
 import com.quanodex.sfinder.activity.RoomGatewayActivity;
 import com.quanodex.sfinder.fragment.NotificationFragment;
-import com.quanodex.sfinder.modules.login.gateway.LoginActivity;
-import com.quanodex.sfinder.modules.login.singlemap.SinglemapLogin;
-import com.quanodex.sfinder.modules.login.singlemap.SinglemapRegister;
 import com.quanodex.sfinder.modules.newusers.NewUsersFragment;
 import com.quanodex.sfinder.modules.router.RouterActivity;
 
@@ -26,9 +22,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -138,47 +131,8 @@ public class PushAndDeviceTest extends AppTest {
         assertTrue(host.runUntil(() -> kept("device.update", next.id, token), 10000));
     }
 
-    @Test
-    public void registrationAndFacebookSignInSendTheStoredDeviceId() throws Exception {
-        String token = FirebaseInstanceId.getInstance().getToken();
-        host.launch();
-        LoginActivity login = host.runUntilShowing(LoginActivity.class, 10000);
-        assertEquals(token, storage().getString("deviceId", ""));
-
-        login.findViewById(R.id.ibt_singlemaplogin).performClick();
-        host.runUntilShowing(SinglemapLogin.class, 5000).findViewById(R.id.tv_register).performClick();
-        SinglemapRegister register = host.runUntilShowing(SinglemapRegister.class, 5000);
-        String email = newEmail("Gizi");
-        ((EditText) register.findViewById(R.id.et_name)).setText("Gizi");
-        ((EditText) register.findViewById(R.id.et_email)).setText(email);
-        ((EditText) register.findViewById(R.id.et_email2)).setText(email);
-        ((EditText) register.findViewById(R.id.et_password)).setText("secret1");
-        register.findViewById(R.id.rb_female).performClick();
-        register.findViewById(R.id.bt_register).performClick();
-        assertTrue(host.runUntil(() -> storage().getInt("profileUserId", 0) != 0, 10000));
-        int registered = storage().getInt("profileUserId", 0);
-        assertTrue(host.runUntil(() -> kept("user.registration", registered, token), 5000));
-
-        File account = File.createTempFile("facebook", ".json");
-        String facebookId = String.valueOf(System.nanoTime());
-        Files.write(account.toPath(), new JSONObject().put("id", facebookId).put("first_name", "Hajni")
-                .put("name", "Hajni H").put("email", newEmail("Hajni")).put("gender", "female")
-                .put("picture", new JSONObject().put("data", new JSONObject().put("is_silhouette", true).put("url", "")))
-                .toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("facebook.account", account.getPath());
-        try {
-            host.start(new Intent(context(), LoginActivity.class)).findViewById(R.id.ibt_facebooklogin).performClick();
-            assertTrue(host.runUntil(() -> storage().getInt("profileUserId", registered) != registered, 10000));
-            int signedIn = storage().getInt("profileUserId", 0);
-            assertTrue(host.runUntil(() -> kept("user.fglogin", signedIn, token), 5000));
-        } finally {
-            System.clearProperty("facebook.account");
-            account.delete();
-        }
-    }
-
     /** Whether the backend has logged that it keeps this device for the user. */
-    private static boolean kept(String method, int userId, String deviceId) {
+    static boolean kept(String method, int userId, String deviceId) {
         try {
             return BackendProcess.log().contains("backend: " + method + ": device of user " + userId + " is now '" + deviceId + "'");
         } catch (Exception e) {

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.facebook.login.LoginManager;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.quanodex.sfinder.core.CoreRepository;
 import com.quanodex.sfinder.modules.list.UserListActivity;
 import com.quanodex.sfinder.modules.login.facebook.Facebook;
@@ -90,7 +91,10 @@ public class SignInTest extends AppTest {
         assertNotNull(host.runUntilShowing(StartActivity.class, 5000));
 
         JSONObject account = backend("user.singlemaplogin", "profileemail", email, "password", "secret1").getJSONObject("userData");
-        assertEquals(account.getInt("user_id"), storage().getInt("profileUserId", 0));
+        int userId = account.getInt("user_id");
+        assertEquals(userId, storage().getInt("profileUserId", 0));
+        String deviceId = FirebaseInstanceId.getInstance().getToken();
+        assertTrue(host.runUntil(() -> PushAndDeviceTest.kept("user.registration", userId, deviceId), 5000));
         assertEquals("Dalma", storage().getString("profileName", null));
         assertEquals(1, storage().getInt("gender", -1));
         assertNotNull(host.runUntilShowing(UserListActivity.class, 10000));
@@ -154,6 +158,8 @@ public class SignInTest extends AppTest {
             assertEquals(id, storage().getString("profileId", null));
             assertEquals(photo, storage().getString("profileImage", null));
             assertEquals(1, storage().getInt("gender", -1));
+            String deviceId = FirebaseInstanceId.getInstance().getToken();
+            assertTrue(host.runUntil(() -> PushAndDeviceTest.kept("user.fglogin", userId, deviceId), 5000));
             assertNotNull(host.runUntilShowing(UserListActivity.class, 10000));
 
             host.start(new Intent(context(), Facebook.class));

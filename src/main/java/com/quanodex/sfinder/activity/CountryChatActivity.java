@@ -1,7 +1,6 @@
 package com.quanodex.sfinder.activity;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.quanodex.sfinder.R;
@@ -11,7 +10,7 @@ import dw.util.Storage;
 /**
  * The country chat: the chat screen of PersonChatActivity (chat.list / chat.send, the socket
  * refresh, the same layout and adapter) for the room named by the stored "profileCountry", the
- * room the user list's socket joins and its country-chat preview reads. Chat type "cc"; no ad.
+ * room the user list's socket joins and its country-chat preview reads. Chat type "cc".
  */
 public class CountryChatActivity extends PersonChatActivity {
 
@@ -32,14 +31,5 @@ public class CountryChatActivity extends PersonChatActivity {
     @Override
     protected String getChatType() {
         return "cc";
-    }
-
-    @Override
-    protected void initAd() {
-        // The country chat shows no ad, so the ad's place is given to the messages.
-        View adView = findViewById(R.id.adView);
-        if (adView != null) {
-            adView.setVisibility(View.GONE);
-        }
     }
 }

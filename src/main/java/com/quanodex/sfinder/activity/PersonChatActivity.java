@@ -122,7 +122,6 @@ public class PersonChatActivity extends SinglemapChatActivity implements View.On
                     // The socket is signalled only after the server accepted the message, so a
                     // failed send sends no socket signal.
                     socketClient.message();
-                    startChatListService(); // The socket's refresh goes to the other clients only, so this screen reloads its own list
                 } else if (msgResponse.getMsg().getError_code() == 1) { // If the operation is impossible to execute
                     if (msgResponse.getMsg().getIextra() == 500) { // If the extra value is 500, the start screen is opened again
                         Intent i = new Intent(context, StartActivity.class);
@@ -236,7 +235,7 @@ public class PersonChatActivity extends SinglemapChatActivity implements View.On
         return "pc";
     }
 
-    protected void initAd(){
+    private void initAd(){
         // Initialize the Mobile Ads SDK.
         MobileAds.initialize(getApplicationContext(), "YOUR_ADMOB_APP_ID");
         // Ad request to Google ad server

@@ -173,7 +173,6 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         pb_progress.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         iv_profileimage = (ImageView) root.findViewById(R.id.iv_profileimage);
-        iv_profileimage.setOnClickListener(this);
         tv_profilename = (TextView) root.findViewById(R.id.tv_profilename);
         tv_favoritecount = (TextView) root.findViewById(R.id.tv_favoritecount);
         tv_lastactivity = (TextView) root.findViewById(R.id.tv_lastactivity);
@@ -255,7 +254,6 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             case R.id.bt_features:
                 startActivity(new Intent(getActivity(), FeaturesActivity.class));
                 break;
-            case R.id.iv_profileimage:
             case R.id.bt_imageupload:
                 startActivity(new Intent(getActivity(), ImageUploadActivity.class));
                 break;

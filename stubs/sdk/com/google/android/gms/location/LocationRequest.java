@@ -8,8 +8,6 @@ public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int priority = 102;
-    private long interval = 60 * 60 * 1000;
     private long fastestInterval = 10 * 60 * 1000;
 
     private LocationRequest() {
@@ -19,27 +17,18 @@ public final class LocationRequest {
         return new LocationRequest();
     }
 
+    /** Fixes come from the device's providers as they are, so priority and interval are not kept. */
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     public LocationRequest setInterval(long millis) {
-        this.interval = millis;
         return this;
     }
 
     public LocationRequest setFastestInterval(long millis) {
         this.fastestInterval = millis;
         return this;
-    }
-
-    public int getPriority() {
-        return priority;
-    }
-
-    public long getInterval() {
-        return interval;
     }
 
     public long getFastestInterval() {

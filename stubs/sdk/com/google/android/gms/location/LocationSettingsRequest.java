@@ -1,47 +1,27 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.location.LocationSettingsRequest, which
- * cannot be had here.
+ * cannot be had here. The settings check answers from the device's providers alone (see
+ * SettingsApi), so the request keeps nothing.
  */
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public final class LocationSettingsRequest {
 
-    private final List<LocationRequest> locationRequests;
-    private final boolean alwaysShow;
-
-    private LocationSettingsRequest(List<LocationRequest> locationRequests, boolean alwaysShow) {
-        this.locationRequests = Collections.unmodifiableList(locationRequests);
-        this.alwaysShow = alwaysShow;
-    }
-
-    public List<LocationRequest> getLocationRequests() {
-        return locationRequests;
-    }
-
-    public boolean isAlwaysShow() {
-        return alwaysShow;
+    private LocationSettingsRequest() {
     }
 
     public static final class Builder {
-        private final List<LocationRequest> locationRequests = new ArrayList<>();
-        private boolean alwaysShow;
 
         public Builder addLocationRequest(LocationRequest request) {
-            locationRequests.add(request);
             return this;
         }
 
         public Builder setAlwaysShow(boolean show) {
-            alwaysShow = show;
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(new ArrayList<>(locationRequests), alwaysShow);
+            return new LocationSettingsRequest();
         }
     }
 }

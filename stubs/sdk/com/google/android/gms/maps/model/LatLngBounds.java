@@ -22,9 +22,4 @@ public final class LatLngBounds {
                 : southwest.longitude <= point.longitude || point.longitude <= northeast.longitude;
         return latitudeIn && longitudeIn;
     }
-
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
-    }
 }

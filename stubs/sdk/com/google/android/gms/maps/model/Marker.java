@@ -36,12 +36,4 @@ public final class Marker {
         map.showInfoWindow(this);
     }
 
-    public boolean isInfoWindowShown() {
-        return map.getInfoWindowMarker() == this;
-    }
-
-    @Override
-    public String toString() {
-        return "Marker{" + id + " at " + options.getPosition() + "}";
-    }
 }
