@@ -36,7 +36,7 @@ public class ChatCountry extends Api {
         GsonBuilder gsonb = new GsonBuilder();
         Gson gson = gsonb.create();
         // A null reply becomes error_code 2. If parsing throws, the empty response is broadcast
-        // with a null msg.
+        // with error_code 2 as well.
         JSONObject response = getData(false, intent.getBooleanExtra("reload", false), "chat.country", params, "chatcountry", 0);
         try {
             if(response != null){
@@ -46,7 +46,11 @@ public class ChatCountry extends Api {
                 msg.setError_code(2);
                 chatCountryResponse.setMsg(msg);
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Msg msg = new Msg();
+            msg.setError_code(2);
+            chatCountryResponse.setMsg(msg);
+        }
         Intent result = new Intent("smapiservice.chatcountry");
         result.putExtra("response", chatCountryResponse);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(result);

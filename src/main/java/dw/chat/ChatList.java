@@ -37,7 +37,7 @@ public class ChatList extends Api {
         GsonBuilder gsonb = new GsonBuilder();
         Gson gson = gsonb.create();
         // A null reply becomes error_code 2. If parsing throws, the empty response is broadcast
-        // with a null msg and chatList.
+        // with error_code 2 as well and a null chatList.
         JSONObject response = getData(false, intent.getBooleanExtra("reload", false), "chat.list", params, "chatlist", 0);
         try {
             if(response != null){
@@ -47,7 +47,11 @@ public class ChatList extends Api {
                 msg.setError_code(2);
                 chatListResponse.setMsg(msg);
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Msg msg = new Msg();
+            msg.setError_code(2);
+            chatListResponse.setMsg(msg);
+        }
         Intent result = new Intent("smapiservice.chatlist");
         result.putExtra("response", chatListResponse);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(result);

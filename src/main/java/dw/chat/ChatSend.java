@@ -37,8 +37,8 @@ public class ChatSend extends Api {
 
         GsonBuilder gsonb = new GsonBuilder();
         Gson gson = gsonb.create();
-        // A null reply becomes error_code 2. If parsing throws, an empty MsgResponse with a null
-        // msg is broadcast.
+        // A null reply becomes error_code 2. If parsing throws, an empty MsgResponse with
+        // error_code 2 is broadcast as well.
         JSONObject response = getData(false, intent.getBooleanExtra("reload", false), "chat.send", params, "chatsend", 0);
         try {
             if(response != null){
@@ -48,7 +48,11 @@ public class ChatSend extends Api {
                 msg.setError_code(2);
                 msgResponse.setMsg(msg);
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Msg msg = new Msg();
+            msg.setError_code(2);
+            msgResponse.setMsg(msg);
+        }
         Intent result = new Intent("smapiservice.chatsend");
         result.putExtra("response", msgResponse);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(result);

@@ -35,7 +35,7 @@ public class RoomList extends Api {
         GsonBuilder gsonb = new GsonBuilder();
         Gson gson = gsonb.create();
         // A null reply becomes error_code 2. If parsing throws, the empty response is broadcast
-        // with a null msg and roomList.
+        // with error_code 2 as well and a null roomList.
         JSONObject response = getData(false, intent.getBooleanExtra("reload", false), "chat.roomlist", params, "chatroomlist", 0);
         try {
             if(response != null){
@@ -45,7 +45,11 @@ public class RoomList extends Api {
                 msg.setError_code(2);
                 roomListResponse.setMsg(msg);
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Msg msg = new Msg();
+            msg.setError_code(2);
+            roomListResponse.setMsg(msg);
+        }
         Intent result = new Intent("smapiservice.chatroomlist");
         result.putExtra("response", roomListResponse);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(result);

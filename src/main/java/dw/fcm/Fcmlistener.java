@@ -28,6 +28,9 @@ public class Fcmlistener extends FirebaseMessagingService {
         storage = new Storage(getApplicationContext());
         Map<String, String> data = remoteMessage.getData();
         String notificationtype = data.get("type");
+        if (notificationtype == null) {
+            return;
+        }
 
         switch(notificationtype) {
             case "newusersreg":

@@ -40,6 +40,9 @@ public class NotificationList extends Api {
                 notificationResponse.setMsg(msg);
             }
         } catch (Exception e) {
+            Msg msg = new Msg();
+            msg.setError_code(2);
+            notificationResponse.setMsg(msg);
         }
 
         Intent localintent = new Intent( "smapiservice.notificationlist" );

@@ -16,7 +16,10 @@ import dw.user.model.UserSinglemapLoginResponse;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 import rx.Observable;
@@ -83,9 +86,10 @@ public interface SinglemapService {
                                                       @Query("deviceid") String deviceid
     );
 
-    @GET("user.singlemaplogin?ostype=1")
+    @FormUrlEncoded
+    @POST("user.singlemaplogin?ostype=1")
     Observable<UserSinglemapLoginResponse> userSinglemapLogin(@Query("profileemail") String profileemail,
-                                                              @Query("password") String password
+                                                              @Field("password") String password
     );
 
     @GET("user.storelocation")
@@ -98,11 +102,12 @@ public interface SinglemapService {
     );
 
 
-    @GET("user.registration?ostype=1")
+    @FormUrlEncoded
+    @POST("user.registration?ostype=1")
     Observable<UserRegistrationResponse> userSinglemapRegistration(@Query("profilename") String profilename,
                                                                    @Query("profileemail") String profileemail,
                                                                    @Query("profileemail2") String profileemail2,
-                                                                   @Query("password") String password,
+                                                                   @Field("password") String password,
                                                                    @Query("gender") int gender,
                                                                    @Query("deviceid") String deviceid
     );

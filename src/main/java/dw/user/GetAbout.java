@@ -46,12 +46,16 @@ public class GetAbout extends Api {
                 getAboutResponse = gson.fromJson(response.toString(), GetAboutResponse.class);
 
             } else {
-                // Error code 2 marks a missing response.
+                // Error code 2 marks a missing response, as it does an unreadable one below.
                 Msg msg = new Msg();
                 msg.setError_code(2);
                 getAboutResponse.setMsg(msg);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            Msg msg = new Msg();
+            msg.setError_code(2);
+            getAboutResponse.setMsg(msg);
+        }
 
         Intent result = new Intent("smapiservice.usergetabout");
         result.putExtra("response", getAboutResponse);

@@ -30,8 +30,8 @@ public class GetFeatures extends Api {
         params.put("uid", intent.getStringExtra("uid"));
         params.put("token", intent.getStringExtra("token"));
 
-        // This default object is broadcast on a null response or a swallowed parse error; after a
-        // parse error it has no Msg set.
+        // This default object is broadcast on a null response or a parse error, with error code 2
+        // in its Msg.
         GetFeaturesResponse getFeaturesResponse = new GetFeaturesResponse();
 
         GsonBuilder gsonb = new GsonBuilder();
@@ -48,7 +48,11 @@ public class GetFeatures extends Api {
                 getFeaturesResponse.setMsg(msg);
             }
 
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            Msg msg = new Msg();
+            msg.setError_code(2);
+            getFeaturesResponse.setMsg(msg);
+        }
 
         Intent result = new Intent("smapiservice.usergetfeatures");
         result.putExtra("response", getFeaturesResponse);

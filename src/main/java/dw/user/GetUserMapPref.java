@@ -39,8 +39,8 @@ public class GetUserMapPref extends Api {
         Gson gson = gsonb.create();
 
         JSONObject response = getData(false, intent.getBooleanExtra("reload", false), "user.getusermappref", params, "usergetusermappref", 0);
-        // Any exception from Gson is dropped; the broadcast below still runs, so receivers always
-        // get exactly one reply.
+        // An exception from Gson gives error code 2; the broadcast below still runs, so receivers
+        // always get exactly one reply.
         try {
             if (response != null) {
                 getUserMapPrefResponse = gson.fromJson(response.toString(), GetUserMapPrefResponse.class);
@@ -50,7 +50,11 @@ public class GetUserMapPref extends Api {
                 getUserMapPrefResponse.setMsg(msg);
             }
 
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            Msg msg = new Msg();
+            msg.setError_code(2);
+            getUserMapPrefResponse.setMsg(msg);
+        }
 
         // Receivers must register for this exact action string.
         Intent result = new Intent("smapiservice.usergetusermappref");

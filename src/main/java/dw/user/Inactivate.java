@@ -49,7 +49,11 @@ public class Inactivate extends Api {
                 msg.setError_code(2);
                 msgResponse.setMsg(msg);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            Msg msg = new Msg();
+            msg.setError_code(2);
+            msgResponse.setMsg(msg);
+        }
 
         Intent result = new Intent("smapiservice.userinactivate");
         result.putExtra("response", msgResponse);

@@ -49,7 +49,11 @@ public class Me extends Api {
                 msg.setError_code(2);
                 meResponse.setMsg(msg);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            Msg msg = new Msg();
+            msg.setError_code(2);
+            meResponse.setMsg(msg);
+        }
 
         Intent result = new Intent("smapiservice.userme");
         // MeResponse must stay Parcelable or Serializable, or this putExtra call will not compile.

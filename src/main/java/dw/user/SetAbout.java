@@ -37,8 +37,8 @@ public class SetAbout extends Api {
 
         JSONObject response = getData(false, intent.getBooleanExtra("reload", false), "user.setabout", params, "usersetabout", 0);
 
-        // A parse exception is swallowed and the empty MsgResponse, with no Msg, is still
-        // broadcast.
+        // On a parse exception the empty MsgResponse is still broadcast, with error code 2 in its
+        // Msg.
         try {
             if (response != null) {
                 msgResponse = gson.fromJson(response.toString(), MsgResponse.class);
@@ -48,7 +48,11 @@ public class SetAbout extends Api {
                 msg.setError_code(2);
                 msgResponse.setMsg(msg);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            Msg msg = new Msg();
+            msg.setError_code(2);
+            msgResponse.setMsg(msg);
+        }
 
         // This action omits the "user" segment used by the other services, so receivers must match
         // it exactly.

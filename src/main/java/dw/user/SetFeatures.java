@@ -47,12 +47,17 @@ public class SetFeatures extends Api {
                 msgResponse = gson.fromJson(response.toString(), MsgResponse.class);
 
             } else {
-                // Error code 2 is set only when getData returned null.
+                // Error code 2 is set when getData returned null, or below when the reply does not
+                // parse.
                 Msg msg = new Msg();
                 msg.setError_code(2);
                 msgResponse.setMsg(msg);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            Msg msg = new Msg();
+            msg.setError_code(2);
+            msgResponse.setMsg(msg);
+        }
 
         Intent result = new Intent("smapiservice.setfeatures");
         result.putExtra("response", msgResponse);

@@ -48,7 +48,11 @@ public class SetUserMapPref extends Api {
                 msg.setError_code(2);
                 msgResponse.setMsg(msg);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            Msg msg = new Msg();
+            msg.setError_code(2);
+            msgResponse.setMsg(msg);
+        }
 
 
         // Receivers match this action string exactly.

@@ -46,12 +46,16 @@ public class UpdatePhoto extends Api {
                 msgResponse = gson.fromJson(response.toString(), MsgResponse.class);
 
             } else {
-                // Error code 2 marks a null result from call.
+                // Error code 2 marks a null result from call, as it does an unreadable reply below.
                 Msg msg = new Msg();
                 msg.setError_code(2);
                 msgResponse.setMsg(msg);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            Msg msg = new Msg();
+            msg.setError_code(2);
+            msgResponse.setMsg(msg);
+        }
 
         Intent result = new Intent("smapiservice.updatephoto");
         result.putExtra("response", msgResponse);

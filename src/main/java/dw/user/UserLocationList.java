@@ -48,8 +48,7 @@ public class UserLocationList extends Api {
 
         try {
             if (response != null) {
-                // If Gson throws, the list response stays empty with no Msg, yet it is still
-                // broadcast.
+                // If Gson throws, the list response stays empty and gets error code 2 below.
                 userLocationListResponse = gson.fromJson(response.toString(), UserLocationListResponse.class);
             } else {
                 Msg msg = new Msg();
@@ -57,7 +56,11 @@ public class UserLocationList extends Api {
                 userLocationListResponse.setMsg(msg);
             }
 
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            Msg msg = new Msg();
+            msg.setError_code(2);
+            userLocationListResponse.setMsg(msg);
+        }
 
 
         Intent result = new Intent("smapiservice.userlocationlist");

@@ -74,11 +74,9 @@ public class Cache {
             // be found.
             File dir = context.getDir("SINGLEMAP", Context.MODE_PRIVATE);
             File file = new File(dir, key + ".str");
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 // Encodes with the platform default charset, while getString decodes as UTF-8.
                 fos.write(params[0].getBytes());
-                fos.close();
             } catch (Exception e) {
             }
 

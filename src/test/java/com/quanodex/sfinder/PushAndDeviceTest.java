@@ -77,6 +77,8 @@ public class PushAndDeviceTest extends AppTest {
 
         assertEquals(null, push("chat", other.id, me.name, "room_x"));
         assertEquals(null, push("favorite", other.id, me.name, ""));
+        // A message with no type is none of the app's and posts nothing.
+        assertEquals(null, push(null, me.id, other.name, ""));
 
         // The person chat the app opens keeps its room as the open one until it is left.
         host.start(new Intent(context(), RoomGatewayActivity.class).putExtra("user_id", other.id));

@@ -22,6 +22,8 @@ import com.quanodex.sfinder.modules.login.singlemap.presenter.SinglemapLoginPres
 import com.quanodex.sfinder.modules.login.singlemap.presenter.SinglemapRegisterPresenter;
 import com.quanodex.sfinder.modules.start.StartActivity;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -198,6 +200,27 @@ public class SignInTest extends AppTest {
         SinglemapForgotpass forgot = (SinglemapForgotpass) host.start(new Intent(context(), SinglemapForgotpass.class));
         new SinglemapForgotpassPresenter(repository(noReplyService()), forgot).doForgotPass("x@test.hu", "hu");
         assertTrue(shows(error));
+    }
+
+    @Test
+    public void emailSignInAndRegistrationSendThePasswordInTheBodyAndNotInTheUrl() throws Exception {
+        List<Request> sent = new ArrayList<>();
+        SinglemapService service = SinglemapService.RETROFIT.newBuilder().client(new OkHttpClient.Builder()
+                .addInterceptor(chain -> { sent.add(chain.request()); return chain.proceed(chain.request()); })
+                .build()).build().create(SinglemapService.class);
+        User user = register("Fanni", 1);
+        SinglemapLogin login = (SinglemapLogin) host.start(new Intent(context(), SinglemapLogin.class));
+        new SinglemapLoginPresenter(repository(service), login).doLogin(user.email, "secret1");
+        assertNotNull(host.runUntilShowing(StartActivity.class, 5000));
+
+        String email = newEmail("Gabi");
+        SinglemapRegister register = (SinglemapRegister) host.start(new Intent(context(), SinglemapRegister.class));
+        new SinglemapRegisterPresenter(repository(service), register).doRegister("Gabi", email, email, "secret1", 0);
+        assertTrue(host.runUntil(() -> storage().getString("profileName", "").equals("Gabi"), 5000));
+        assertEquals(2, sent.size());
+        for (Request request : sent) {
+            assertEquals(null, request.url().queryParameter("password"));
+        }
     }
 
     /** From the launcher, with no stored session, to the login gateway. */
