@@ -1,6 +1,7 @@
 package com.quanodex.sfinder;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MapTest extends AppTest {
 
@@ -131,6 +133,28 @@ public class MapTest extends AppTest {
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 3));
         assertTrue("zoomed out, both are there",
                 host.runUntil(() -> markerAt(lat + 0.05, lon) != null && markerAt(lat + 0.001, lon) != null, 5000));
+    }
+
+    @Test
+    public void eachMarkerOfTwoLoadsInFlightShowsItsOwnUser() throws Exception {
+        User me = register("Panner", 0);
+        placed("Anna", 1, lat + 0.001, lon, "HU", "Eger");
+        placed("Bea", 1, lat + 1.001, lon, "HU", "Eger");
+        placed("Cili", 1, lat + 1, lon + 0.001, "HU", "Eger");
+        openMap(me);
+        assertTrue(host.runUntil(() -> map.getMarkers().size() == 1, 5000));
+
+        // A pan away and back before either load is sent: both answers add their markers.
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat + 1, lon), 15));
+        shadowOf(Looper.getMainLooper()).idle();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 16));
+        assertTrue(host.runUntil(() -> map.getMarkers().size() == 3, 5000));
+        map.performMarkerClick(markerAt(lat + 0.001, lon));
+        assertEquals("Anna", texts(map.getInfoWindowView()).get(0));
+        map.performMarkerClick(markerAt(lat + 1.001, lon));
+        assertEquals("Bea", texts(map.getInfoWindowView()).get(0));
+        map.performMarkerClick(markerAt(lat + 1, lon + 0.001));
+        assertEquals("Cili", texts(map.getInfoWindowView()).get(0));
     }
 
     @Test

@@ -269,6 +269,21 @@ public class MePageTest extends AppTest {
         assertNotNull(host.runUntilShowing(StartActivity.class, 10000));
     }
 
+    @Test
+    public void afterAFailedLoadTheDatePickerOpensOnToday() throws Exception {
+        signIn(register("Jozsi", 0));
+        withNoReply(() -> {
+            host.start(new Intent(context(), FeaturesActivity.class));
+            assertTrue(host.runUntil(() -> toasted(R.string.kommunikacios_hiba), 10000));
+        });
+        AppCompatActivity features = (AppCompatActivity) host.top();
+        features.findViewById(R.id.bt_datepicker).performClick();
+        host.run(100);
+        DatePickerDialog dialog = (DatePickerDialog) ((DialogFragment) features.getSupportFragmentManager()
+                .findFragmentByTag("datePicker")).getDialog();
+        assertEquals(LocalDate.now().getYear(), dialog.getDatePicker().getYear());
+    }
+
     // inactivation (from my page)
 
     @Test

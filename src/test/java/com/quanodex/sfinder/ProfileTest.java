@@ -118,6 +118,15 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void aProfileTheServerDoesNotKnowShowsTheEmptyView() throws Exception {
+        signIn(register("Mate", 0));
+        // Opened with no user id; the server refuses user 0 (code 1, not 500).
+        ProfileActivity profile = open(0);
+        assertEquals(View.GONE, profile.findViewById(R.id.rlay_loading).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.rlay_empty).getVisibility());
+    }
+
+    @Test
     public void talkOpensTheRoomGatewayOrReturnsToTheChatTheProfileWasOpenedFrom() throws Exception {
         User me = register("Mate", 0);
         User cili = register("Cili", 1);

@@ -2,6 +2,7 @@ package com.quanodex.sfinder;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -119,6 +120,16 @@ public class SignInTest extends AppTest {
         form.findViewById(R.id.bt_register).performClick();
         assertTrue(shows(errors[5]));
         assertSame(form, host.top());
+    }
+
+    @Test
+    public void aPauseWithinTheRegistrationDelayDropsItAndShowsTheFormAgain() {
+        Activity form = host.start(new Intent(context(), SinglemapRegister.class));
+        form.findViewById(R.id.bt_register).performClick();
+        // Another screen covers the form for a moment.
+        host.start(new Intent(context(), Activity.class)).finish();
+        assertTrue(host.runUntil(() -> host.top() == form, 1000));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.llay_content).getVisibility());
     }
 
     @Test

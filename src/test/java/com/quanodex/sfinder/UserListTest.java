@@ -9,6 +9,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -55,6 +57,7 @@ import host.BackendProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -233,6 +236,37 @@ public class UserListTest extends AppTest {
         // The location-settings screen, declined.
         shadowOf(list).receiveResult(host.unhandled.get(0), Activity.RESULT_CANCELED, null);
         assertNotNull(host.runUntilShowing(MissingLocationActivity.class, 5000));
+    }
+
+    @Test
+    public void aCancelledPermissionRequestLeadsToTheMissingPermissionScreen() throws Exception {
+        UserListActivity list = open(register("Mate", 0));
+        // An interrupted request is answered with empty arrays.
+        list.onRequestPermissionsResult(shadowOf(list).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertNotNull(host.runUntilShowing(MissingPermissionActivity.class, 5000));
+    }
+
+    @Test
+    public void onLollipopTheButtonsTappedBeforeTheListArrivesDoNothing() throws Exception {
+        User me = register("Mate", 0);
+        // Up to API 21 the permission comes with the install, and the loading panel shows without
+        // the reveal, with the buttons; no fix has come yet.
+        shadowOf(host.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP);
+        UserListActivity list;
+        try {
+            list = open(me);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        host.run(100);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.rlay_buttons).getVisibility());
+        for (int button : new int[]{R.id.ibt_like, R.id.ibt_nolike, R.id.ibt_talk}) {
+            list.findViewById(button).performClick();
+        }
+        host.run(100);
+        assertSame(list, host.top());
     }
 
     @Test

@@ -335,7 +335,8 @@ public class FeaturesActivity extends AppCompatActivity implements DatePickerDia
     /**
      * Expects birthdate as year, month and day separated by hyphens, and re-pads it to 4-2-2
      * digits. A year of 0, or one not earlier than currentyear, shows the no-data text instead,
-     * and birthdate then keeps the raw input unchanged.
+     * and birthdate then keeps the raw input unchanged, except that a picked date gets its
+     * one-based month.
      */
     private void manageBirthdate(String user_birthdate, int currentyear, boolean fromcalendar) {
         birthdate = user_birthdate;
@@ -355,6 +356,9 @@ public class FeaturesActivity extends AppCompatActivity implements DatePickerDia
             tv_user_birthdate.setText(birthdate);
         } else {
             tv_user_birthdate.setText(String.format("%s", getResources().getString(R.string.nincs_adat)));
+            if (fromcalendar) {
+                birthdate = String.format(Locale.getDefault(), "%04d-%02d-%02d", year, month, day);
+            }
         }
     }
 
@@ -373,7 +377,8 @@ public class FeaturesActivity extends AppCompatActivity implements DatePickerDia
             int month;
             int day;
 
-            String[] birthdate_item = new String[0];
+            // With no birthdate loaded yet, year 0 opens the picker on today.
+            String[] birthdate_item = {"0"};
 
             String argumentdata = getArguments().getString("birthdate");
             if (argumentdata != null) {

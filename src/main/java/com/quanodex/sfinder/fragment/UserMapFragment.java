@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +54,7 @@ public class UserMapFragment extends Fragment implements OnMapReadyCallback, Goo
 
     private GoogleMap googleMap;
     private HashMap<String, Integer> userMarkers = new HashMap<>();
-    private final HashMap<String, Integer> indexMap = new HashMap<>();
+    private final HashMap<String, UserData> markerUsers = new HashMap<>();
     private Double last_lat;
     private Double last_lon;
 
@@ -179,9 +180,8 @@ public class UserMapFragment extends Fragment implements OnMapReadyCallback, Goo
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        // indexMap gives the marker's position in the latest location list. It only matches while
-        // userLocationListResponse is the response the markers were built from.
-        selectedUser = userLocationListResponse.getLocationList().get(indexMap.get(marker.getId()));
+        // markerUsers gives the user each marker was built from, whichever response added it.
+        selectedUser = markerUsers.get(marker.getId());
         selectedMarker = marker;
         // Returning false keeps the map's default marker behaviour, which moves to the marker and
         // opens its info window. That in turn calls getInfoContents for the user chosen here.
@@ -230,7 +230,7 @@ public class UserMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     firstrun = false;
                     selectedMarker.showInfoWindow();
                 }
-                Transformation transformation = new RoundedTransformationBuilder().borderColor(R.color.boxColor).borderWidthDp(2).cornerRadiusDp(55).oval(false).build();
+                Transformation transformation = new RoundedTransformationBuilder().borderColor(ContextCompat.getColor(context, R.color.boxColor)).borderWidthDp(2).cornerRadiusDp(55).oval(false).build();
                 if (selectedUser.getUser_photo().equals("")) {
                     Picasso.with(context).load(R.drawable.accountcircle).fit().centerCrop().transform(transformation).into(iv_user_photo, new Callback() {
                         @Override
@@ -315,8 +315,6 @@ public class UserMapFragment extends Fragment implements OnMapReadyCallback, Goo
         public void onReceive(android.content.Context context, Intent intent) {
             try {
 
-                // The response is kept in a field because onMarkerClick looks users up in this
-                // list by index.
                 userLocationListResponse = (UserLocationListResponse) intent.getSerializableExtra("response");
 
                 if (userLocationListResponse.getMsg().getError_code() == 0) {
@@ -333,9 +331,7 @@ public class UserMapFragment extends Fragment implements OnMapReadyCallback, Goo
                         }
 
                         userMarkers.put(marker.getId(), userData.getUser_id());
-                        // The key is the position i in this list, which onMarkerClick uses with
-                        // get().
-                        indexMap.put(marker.getId(), i);
+                        markerUsers.put(marker.getId(), userData);
                     }
                 } else if (userLocationListResponse.getMsg().getError_code() == 1) {
                     if (userLocationListResponse.getMsg().getIextra() == 500) {

@@ -250,9 +250,9 @@ public class UserListActivity extends AppCompatActivity implements IUserListView
 	@Override
 	public void onRequestPermissionsResult (int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Any denial sends the user to MissingPermissionActivity and closes this screen, whatever
-		// the request code.
-		if ((ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED)) {
+		// Any denial, or a cancelled request (empty arrays), sends the user to
+		// MissingPermissionActivity and closes this screen, whatever the request code.
+		if (permissions.length > 0 && (ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED)) {
 			switch (requestCode) {
 				case LOCATION:
 					askForGPS();
@@ -392,18 +392,18 @@ public class UserListActivity extends AppCompatActivity implements IUserListView
 			startActivity(countrychat);
 			// The socket is closed before leaving for the country chat; onPause closes it again.
 			socketClient.disconnect();
-		}else if(view.getId() == R.id.ibt_nolike){
+		}else if(view.getId() == R.id.ibt_nolike && userDatas != null){
 			ibt_nolike.startAnimation(animation_nolike);
 			// The card and local data change before the server call, so the UI does not wait for
 			// the response.
 			userRowFragment.setUnLiked();
 			userDatas.get(actPosition).setIsfavorite(0);
 			userListPresenter.doUserFavorite("nofav",userDatas.get(actPosition).getUser_id());
-		}else if(view.getId() == R.id.ibt_talk){
+		}else if(view.getId() == R.id.ibt_talk && userDatas != null){
 			Intent roomgateway = new Intent(this,RoomGatewayActivity.class);
 			roomgateway.putExtra("user_id",userDatas.get(actPosition).getUser_id());
 			startActivity(roomgateway);
-		}else if(view.getId() == R.id.ibt_like){
+		}else if(view.getId() == R.id.ibt_like && userDatas != null){
 			ibt_like.startAnimation(animation_like);
 			userRowFragment.setLiked();
 			userDatas.get(actPosition).setIsfavorite(1);

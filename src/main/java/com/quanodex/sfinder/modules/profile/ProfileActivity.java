@@ -371,8 +371,8 @@ public class ProfileActivity extends AppCompatActivity implements IProfileView, 
             llay_full_profile.setVisibility(View.VISIBLE);
             llay_full_profile.startAnimation(animation_size_in);
         } else {
-            // Cleared at once as well as at the end of the animation, so the menu is usable again
-            // during the fade-out.
+            // Cleared at once as well as at the end of the animation (unless the report panel has
+            // opened by then), so the menu is usable again during the fade-out.
             reportIsPresent = false;
             AlphaAnimation alpha = new AlphaAnimation(0.6f, 0.0f);
             alpha.setDuration(500);
@@ -390,7 +390,10 @@ public class ProfileActivity extends AppCompatActivity implements IProfileView, 
                 @Override public void onAnimationStart(Animation animation) {}
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    reportIsPresent = false;
+                    // Left alone when the report panel was opened during the fade-out.
+                    if (llay_report.getVisibility() != View.VISIBLE) {
+                        reportIsPresent = false;
+                    }
                     llay_full_profile.setVisibility(View.GONE);
                 }
                 @Override public void onAnimationRepeat(Animation animation) {}

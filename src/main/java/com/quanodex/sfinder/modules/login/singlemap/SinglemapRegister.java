@@ -87,8 +87,9 @@ public class SinglemapRegister extends AppCompatActivity implements ISinglemapRe
     protected void onPostResume() {
         super.onPostResume();
         // Drops a registration that is still waiting on its delay when the screen returns to the
-        // foreground.
+        // foreground, and shows the form again.
         stopHandler();
+        singlemapRegisterPresenter.doLoading(false);
     }
 
     @Override

@@ -30,8 +30,8 @@ public class ProfilePresenter {
     }
 
     /**
-     * showLoading(true) is cleared on success and on any error. A nonzero error code leaves the
-     * indicator as it is, and code 1 with iextra 500 goes back to the start screen.
+     * showLoading(true) is cleared on success and on any error. Code 1 with iextra 500 goes back to
+     * the start screen, and any other nonzero code clears the indicator and shows the empty state.
      */
     public void doUserProfile(int user_id) {
         profileView.showLoading(true);
@@ -79,8 +79,10 @@ public class ProfilePresenter {
                         } else if (userProfileResponse.getMsg().getError_code() == 1 &&
                                 userProfileResponse.getMsg().getIextra() == 500) {
 
-                            // Other nonzero codes change nothing in the view.
                             profileView.navigateToStart();
+                        } else {
+                            profileView.showLoading(false);
+                            profileView.showEmpty();
                         }
                     }
                 });
