@@ -59,7 +59,7 @@ public class LoginActivity extends Activity implements ILoginView, View.OnClickL
 
         // 1 means network error and 2 means generic error. A missing extra gives 0, which shows
         // nothing.
-        errorType = getIntent().getIntExtra("errorType", 0);
+        errorType = getIntent().getIntExtra("errorType", Config.NO_ERROR);
 
         // On API 21+ the error waits until the shared-element enter transition ends. Earlier
         // versions show it immediately.

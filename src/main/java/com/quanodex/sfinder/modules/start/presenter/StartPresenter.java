@@ -4,6 +4,7 @@ import com.quanodex.sfinder.core.CoreRepository;
 import com.quanodex.sfinder.modules.start.view.IStartView;
 
 import dw.user.model.UserLoginResponse;
+import dw.util.Config;
 
 import java.io.IOException;
 
@@ -65,9 +66,9 @@ public class StartPresenter {
                             // Network I/O failures lead to login type 1; any other error leads to
                             // type 2.
                             if (e instanceof IOException) {
-                                startView.navigateToLogin(1);
+                                startView.navigateToLogin(Config.NETWORK_ERROR);
                             } else {
-                                startView.navigateToLogin(2);
+                                startView.navigateToLogin(Config.EXECUTION_ERROR);
                             }
                         }
 
@@ -78,18 +79,18 @@ public class StartPresenter {
                             // type 2, and any other code does nothing.
                             if (userLoginResponse.getMsg().getError_code() == 0) {
                                 if (userLoginResponse.getAuthorized().getStatus() == 0) {
-                                    startView.navigateToLogin(0);
+                                    startView.navigateToLogin(Config.NO_ERROR);
                                 } else {
                                     coreRepository.getAnalytics().logEvent("StartMain");
                                     startView.animateToUserList();
                                 }
                             } else if (userLoginResponse.getMsg().getError_code() == 1) {
-                                startView.navigateToLogin(2);
+                                startView.navigateToLogin(Config.EXECUTION_ERROR);
                             }
                         }
                     });
         } else {
-            startView.navigateToLogin(0);
+            startView.navigateToLogin(Config.NO_ERROR);
         }
     }
 }

@@ -6,7 +6,7 @@ public interface IStartView {
     /**
      * StartPresenter passes 0, 1 or 2 here.
      */
-    void navigateToLogin(int authType);
+    void navigateToLogin(int errorType);
 
     void hideProfile();
 

@@ -2,6 +2,8 @@ package com.quanodex.sfinder.modules.login.gateway.presenter;
 
 import com.quanodex.sfinder.modules.login.gateway.view.ILoginView;
 
+import dw.util.Config;
+
 public class LoginPresenter {
     private final ILoginView loginView;
 
@@ -22,9 +24,9 @@ public class LoginPresenter {
      * including 0, are ignored silently.
      */
     public void doError(int errorType) {
-        if(errorType == 1) {
+        if(errorType == Config.NETWORK_ERROR) {
             loginView.showNetworkError();
-        } else if(errorType == 2) {
+        } else if(errorType == Config.EXECUTION_ERROR) {
             loginView.showError();
         }
     }
