@@ -70,6 +70,7 @@ import dw.model.ProfileAction;
 import dw.service.SinglemapService;
 import dw.user.model.UserData;
 import dw.util.Analytics;
+import dw.util.Config;
 import dw.util.Storage;
 import dw.view.transform.ZoomOutPageTransformer;
 
@@ -164,7 +165,7 @@ public class UserListActivity extends AppCompatActivity implements IUserListView
 
 		viewPager = (ViewPager)findViewById(R.id.pager);
 		// Keeps two cards on each side of the current one alive.
-		viewPager.setOffscreenPageLimit(2);
+		viewPager.setOffscreenPageLimit(Config.OFFSCREEN_PAGE_LIMIT);
 		viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
 
 		onPageChangeListener = new ViewPager.OnPageChangeListener() {

@@ -24,6 +24,7 @@ import com.quanodex.sfinder.modules.start.StartActivity;
 import dw.service.SinglemapService;
 import dw.user.model.UserData;
 import dw.util.Analytics;
+import dw.util.Config;
 import dw.util.Storage;
 import dw.view.HeightWrappedViewPager;
 import dw.view.transform.ZoomOutPageTransformer;
@@ -62,7 +63,7 @@ public class NewUsersFragment extends Fragment implements INewUsersView {
         pb_progress.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         vp_newusers = (HeightWrappedViewPager) root.findViewById(R.id.vp_newusers);
-        vp_newusers.setOffscreenPageLimit(2);
+        vp_newusers.setOffscreenPageLimit(Config.OFFSCREEN_PAGE_LIMIT);
         vp_newusers.setPageTransformer(true, new ZoomOutPageTransformer());
 
         showLoading();

@@ -83,7 +83,7 @@ public class StartActivity extends AppCompatActivity implements IStartView {
 
         ProgressBar pb_progress = (ProgressBar) findViewById(R.id.pb_progress);
         // SRC_IN keeps the spinner drawable's alpha and replaces its color with opaque white.
-        pb_progress.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
+        pb_progress.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         cl_profile = (ConstraintLayout) findViewById(R.id.cl_profile);
         iv_profileimage = (ImageView) findViewById(R.id.iv_profileimage);

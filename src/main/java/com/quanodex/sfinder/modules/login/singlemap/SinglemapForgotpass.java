@@ -1,6 +1,7 @@
 package com.quanodex.sfinder.modules.login.singlemap;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
@@ -68,7 +69,7 @@ public class SinglemapForgotpass extends AppCompatActivity implements ISinglemap
         assert pb_progress != null;
         // Tints the indeterminate spinner opaque white. SRC_IN keeps the drawable's shape and
         // replaces its colour.
-        pb_progress.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
+        pb_progress.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         TextView tv_login = (TextView) findViewById(R.id.tv_login);
         tv_login.setOnClickListener(this);

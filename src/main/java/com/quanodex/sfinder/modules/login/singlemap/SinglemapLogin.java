@@ -1,6 +1,7 @@
 package com.quanodex.sfinder.modules.login.singlemap;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,7 +68,7 @@ public class SinglemapLogin extends AppCompatActivity implements ISinglemapLogin
         ProgressBar pb_progress = (ProgressBar) findViewById(R.id.pb_progress);
         // Asserts are usually off on Android. A missing view throws on the next line.
         assert pb_progress != null;
-        pb_progress.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
+        pb_progress.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         TextView tv_forgotpass = (TextView) findViewById(R.id.tv_forgotpass);
         tv_forgotpass.setOnClickListener(this);
