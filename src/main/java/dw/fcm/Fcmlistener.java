@@ -52,19 +52,19 @@ public class Fcmlistener extends FirebaseMessagingService {
         sendNotification(getString(R.string.uj_felhasznalok), message, "newusers");
     }
 
-    private void chatOrFavorite(Map data){
+    private void chatOrFavorite(Map<String, String> data){
 
         int to_user_id = 0;
 
         try {
-            to_user_id = Integer.parseInt((String) data.get("to_user_id"));
+            to_user_id = Integer.parseInt(data.get("to_user_id"));
         }catch(Exception e){
             Log.d("singlemap", e.toString());
         }
 
-        String txt = (String) data.get("txt");
-        String type = (String) data.get("type");
-        String extra = (String) data.get("extra");
+        String txt = data.get("txt");
+        String type = data.get("type");
+        String extra = data.get("extra");
         String onchat_room_name = storage.getString("onchat_room_name", "");
 
         if(type.equals("chat") && !extra.equals(onchat_room_name) && storage.getInt("profileUserId", 0) == to_user_id  ) {

@@ -82,7 +82,7 @@ public class PersonChatActivity extends SinglemapChatActivity implements View.On
                         }
                     } else {
                         // Here new message has arrived, but we don't need the list refresh, we can display a toast message for the user about the new message
-                        Toast.makeText((Context) context, getResources().getString(R.string.uj_uzenet_erkezett), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getResources().getString(R.string.uj_uzenet_erkezett), Toast.LENGTH_SHORT).show();
                     }
                 } else if (chatListResponse.getMsg().getError_code() == 1) { // If the operation is impossible to execute
                     // For error code 1, any extra value other than 500 is ignored here and the
@@ -98,7 +98,7 @@ public class PersonChatActivity extends SinglemapChatActivity implements View.On
                 } else if (chatListResponse.getMsg().getError_code() == 2) { // If there is a communication error
                     // This context is the onReceive parameter, which shadows the activity's
                     // context field.
-                    Toast.makeText((Context) context, getResources().getString(R.string.kommunikacios_hiba), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getResources().getString(R.string.kommunikacios_hiba), Toast.LENGTH_SHORT).show();
                 }
             } catch (NullPointerException e) {
                 // If chatListResponse remains empty, code will jump here
@@ -130,7 +130,7 @@ public class PersonChatActivity extends SinglemapChatActivity implements View.On
                         finish(); // Finishes the current activity
                     }
                 } else if (msgResponse.getMsg().getError_code() == 2) { // If there is a communication error
-                    Toast.makeText((Context) context, getResources().getString(R.string.kommunikacios_hiba), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getResources().getString(R.string.kommunikacios_hiba), Toast.LENGTH_SHORT).show();
                 }
             } catch (NullPointerException e) {
                 // If msgResponse remains empty, code will jump here

@@ -58,7 +58,7 @@ public class ProfileInactiveActivity extends AppCompatActivity {
                     // Unlike the chat screens, error code 1 always ends this screen: a toast and
                     // finish for other extras, or the start screen for 500.
                     if (msgResponse.getMsg().getIextra() != 500) { // If the extra value differs from 500, the user is told that the operation failed
-                        Toast.makeText((Context) context, getResources().getString(R.string.muvelet_vegrehajtasa_nem_sikerult), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getResources().getString(R.string.muvelet_vegrehajtasa_nem_sikerult), Toast.LENGTH_SHORT).show();
                         finish(); // Finishes the current activity
                     } else { // If the extra value is 500, the start screen is opened again
                         Intent i = new Intent(context, StartActivity.class);
@@ -69,7 +69,7 @@ public class ProfileInactiveActivity extends AppCompatActivity {
                 } else if (msgResponse.getMsg().getError_code() == 2) { // If there is a communication error
                     // Code 2 only toasts and keeps the screen open. The save item can send the
                     // request again.
-                    Toast.makeText((Context) context, getResources().getString(R.string.kommunikacios_hiba), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getResources().getString(R.string.kommunikacios_hiba), Toast.LENGTH_SHORT).show();
                 }
             } catch (NullPointerException e) {
                 // If msgResponse remains empty, code will jump here

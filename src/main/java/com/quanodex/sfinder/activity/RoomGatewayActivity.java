@@ -54,7 +54,7 @@ public class RoomGatewayActivity extends AppCompatActivity {
                         finish(); // Finishes the current activity
                     }
                 } else if (msgResponse.getMsg().getError_code() == 2) {
-                    Toast.makeText((Context) context, getResources().getString(R.string.kommunikacios_hiba), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getResources().getString(R.string.kommunikacios_hiba), Toast.LENGTH_SHORT).show();
                 }
             } catch (NullPointerException e) {
                 // If msgResponse remains empty, code will jump here
