@@ -48,7 +48,7 @@ public class Fcmlistener extends FirebaseMessagingService {
     }
 
     private void newuser(){
-        String message = String.format("%s", getResources().getString(R.string.nezd_meg_oket));
+        String message = getResources().getString(R.string.nezd_meg_oket);
         sendNotification(getString(R.string.uj_felhasznalok), message, "newusers");
     }
 

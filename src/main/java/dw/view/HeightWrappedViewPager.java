@@ -25,9 +25,8 @@ public class HeightWrappedViewPager extends ViewPager {
         if (wrapHeight) {
             int width = getMeasuredWidth();
             int height = getMeasuredHeight();
-            int measuredWidth = width;
             int measuredHeight = height;
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
             // Only the first child is measured; with no children the height from the first pass is
             // kept.
             if (getChildCount() > 0) {

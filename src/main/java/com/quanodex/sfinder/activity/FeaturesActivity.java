@@ -355,7 +355,7 @@ public class FeaturesActivity extends AppCompatActivity implements DatePickerDia
             birthdate = String.format(Locale.getDefault(), "%04d-%02d-%02d", year, month, day);
             tv_user_birthdate.setText(birthdate);
         } else {
-            tv_user_birthdate.setText(String.format("%s", getResources().getString(R.string.nincs_adat)));
+            tv_user_birthdate.setText(getResources().getString(R.string.nincs_adat));
             if (fromcalendar) {
                 birthdate = String.format(Locale.getDefault(), "%04d-%02d-%02d", year, month, day);
             }
@@ -402,7 +402,7 @@ public class FeaturesActivity extends AppCompatActivity implements DatePickerDia
                 day = c.get(Calendar.DAY_OF_MONTH);
             }
 
-            DatePickerDialog picker = new DatePickerDialog(getActivity(), android.R.style.Theme_Holo_Dialog_MinWidth, listener, year, month, day) {
+            return new DatePickerDialog(getActivity(), android.R.style.Theme_Holo_Dialog_MinWidth, listener, year, month, day) {
                 @Override
                 protected void onCreate(Bundle savedInstanceState) {
                     super.onCreate(savedInstanceState);
@@ -413,8 +413,6 @@ public class FeaturesActivity extends AppCompatActivity implements DatePickerDia
                     }
                 }
             };
-
-            return picker;
         }
 
         @Override

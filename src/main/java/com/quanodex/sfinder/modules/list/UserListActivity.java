@@ -230,8 +230,7 @@ public class UserListActivity extends AppCompatActivity implements IUserListView
 	 */
 	private int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-		int px = (int) (dp * (displayMetrics.densityDpi / 160f));
-		return px;
+		return (int) (dp * (displayMetrics.densityDpi / 160f));
 	}
 
 	private void askForPermission(String permission, Integer requestCode) {

@@ -501,7 +501,7 @@ public class ProfileActivity extends AppCompatActivity implements IProfileView, 
         }
 
         tv_profilename.setText(userData.getUser_name());
-        tv_favoritecount.setText(String.format("%s", Integer.toString(userData.getFavoritecount())));
+        tv_favoritecount.setText(Integer.toString(userData.getFavoritecount()));
 
         //Set last activity
         if (userData.getUser_last_activity() == 0) {
