@@ -27,7 +27,7 @@ import rx.Observable;
 public interface SinglemapService {
 
     @GET("user.list")
-    Observable<UserListResponse> userList(@Query("uid") int user_id,
+    Observable<UserListResponse> userList(@Query("uid") int uid,
                                           @Query("token") String token,
                                           @Query("gender") int gender,
                                           @Query("profileCity") String profileCity,

@@ -300,11 +300,11 @@ public class FeaturesActivity extends AppCompatActivity implements DatePickerDia
     }
 
     private void startGetFeaturesService() {
-        Intent intentGetabout = new Intent(context, GetFeatures.class);
-        intentGetabout.putExtra("reload", true);
-        intentGetabout.putExtra("uid", String.valueOf(storage.getInt("profileUserId", 0)));
-        intentGetabout.putExtra("token", storage.getString("profileToken", ""));
-        context.startService(intentGetabout);
+        Intent intentGetfeatures = new Intent(context, GetFeatures.class);
+        intentGetfeatures.putExtra("reload", true);
+        intentGetfeatures.putExtra("uid", String.valueOf(storage.getInt("profileUserId", 0)));
+        intentGetfeatures.putExtra("token", storage.getString("profileToken", ""));
+        context.startService(intentGetfeatures);
     }
 
     private void startSetFeaturesService() {

@@ -157,8 +157,8 @@ public class ChatRoomsRecycleAdapter extends RecyclerView.Adapter {
     /**
      * Removes the first room equal to the object and then redraws the whole list.
      */
-    public void remove(RoomData object) {
-        rooms.remove(object);
+    public void remove(RoomData room) {
+        rooms.remove(room);
         notifyDataSetChanged();
     }
 
