@@ -366,7 +366,7 @@ public class FeaturesActivity extends AppCompatActivity implements DatePickerDia
      * Date picker dialog for the birthdate. Its host activity must implement
      * DatePickerDialog.OnDateSetListener, because onAttach casts it.
      */
-    public static class DatePickerFragment extends android.support.v4.app.DialogFragment {
+    public static class DatePickerFragment extends DialogFragment {
 
         private DatePickerDialog.OnDateSetListener listener;
 

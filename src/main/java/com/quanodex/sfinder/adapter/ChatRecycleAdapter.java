@@ -52,7 +52,7 @@ public class ChatRecycleAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = null;
+        View view;
         RecyclerView.ViewHolder holder;
         switch (viewType) {
             // Any unknown view type falls through to the left row, which also means holder is

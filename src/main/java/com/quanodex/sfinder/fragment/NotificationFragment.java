@@ -43,7 +43,7 @@ public class NotificationFragment extends Fragment {
      */
     private final BroadcastReceiver notificationListReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(android.content.Context context, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             try {
                 NotificationResponse notificationResponse = (NotificationResponse) intent.getSerializableExtra("response");
                 if (notificationResponse.getMsg().getError_code() == 0) {
@@ -108,7 +108,7 @@ public class NotificationFragment extends Fragment {
         super.onResume();
         // This must stay paired with the unregister in onPause, so the receiver is never
         // registered twice.
-        LocalBroadcastManager.getInstance(context).registerReceiver((notificationListReceiver), new IntentFilter("smapiservice.notificationlist"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(notificationListReceiver, new IntentFilter("smapiservice.notificationlist"));
     }
 
     @Override

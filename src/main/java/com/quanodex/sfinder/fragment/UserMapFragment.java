@@ -99,7 +99,7 @@ public class UserMapFragment extends Fragment implements OnMapReadyCallback, Goo
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(context).registerReceiver((usersmarkersReceiver), new IntentFilter("smapiservice.userlocationlist"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(usersmarkersReceiver, new IntentFilter("smapiservice.userlocationlist"));
 
     }
 
@@ -312,7 +312,7 @@ public class UserMapFragment extends Fragment implements OnMapReadyCallback, Goo
     private final BroadcastReceiver usersmarkersReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(android.content.Context context, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             try {
 
                 userLocationListResponse = (UserLocationListResponse) intent.getSerializableExtra("response");

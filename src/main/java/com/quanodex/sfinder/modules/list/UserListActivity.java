@@ -552,7 +552,7 @@ public class UserListActivity extends AppCompatActivity implements IUserListView
 		rlay_empty.setVisibility(View.GONE);
 		// The check is strictly greater than LOLLIPOP, so API 21 and below show the loading panel
 		// without the reveal.
-		if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			// Posted so the panel has been laid out and its width and height are no longer zero.
 			rlay_loading.post(new Runnable() {
 				@Override
@@ -577,7 +577,7 @@ public class UserListActivity extends AppCompatActivity implements IUserListView
 
 	@TargetApi (Build.VERSION_CODES.LOLLIPOP)
 	private void showContent() {
-		if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			rlay_loading.post(new Runnable() {
 				@Override
 				public void run() {

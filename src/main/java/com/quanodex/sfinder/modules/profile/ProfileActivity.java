@@ -510,7 +510,7 @@ public class ProfileActivity extends AppCompatActivity implements IProfileView, 
             // The stored value is in seconds and Calendar wants milliseconds, so it is scaled by
             // 1000; e.g. 90 becomes 90000 ms. Zero is handled above as "no data".
             cal.setTimeInMillis(userData.getUser_last_activity() * 1000);
-            tv_lastactivity.setText(android.text.format.DateFormat.format("yyyy-MM-dd", cal).toString());
+            tv_lastactivity.setText(DateFormat.format("yyyy-MM-dd", cal).toString());
         }
 
         //Set location
