@@ -80,11 +80,11 @@ public class FeaturesActivity extends AppCompatActivity implements DatePickerDia
 
         Typeface tf_klavika = Typeface.createFromAsset(getAssets(), "fonts/Klavika-Bold.ttf");
 
-        TextView tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
+        TextView tv_toolbar_title = findViewById(R.id.tv_toolbar_title);
         assert tv_toolbar_title != null;
         tv_toolbar_title.setTypeface(tf_klavika);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tb_toolbar);
+        Toolbar toolbar = findViewById(R.id.tb_toolbar);
         assert toolbar != null;
         toolbar.setTitle("");
         toolbar.setLogo(R.drawable.toolbar_logo);
@@ -94,25 +94,25 @@ public class FeaturesActivity extends AppCompatActivity implements DatePickerDia
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ProgressBar pb_progress = (ProgressBar) findViewById(R.id.pb_progress);
+        ProgressBar pb_progress = findViewById(R.id.pb_progress);
         assert pb_progress != null;
         pb_progress.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
-        Button bt_datepicker = (Button) findViewById(R.id.bt_datepicker);
+        Button bt_datepicker = findViewById(R.id.bt_datepicker);
         assert bt_datepicker != null;
         bt_datepicker.setOnClickListener(this);
 
-        rlay_loading = (RelativeLayout) findViewById(R.id.rlay_loading);
-        llay_content = (LinearLayout) findViewById(R.id.llay_content);
+        rlay_loading = findViewById(R.id.rlay_loading);
+        llay_content = findViewById(R.id.llay_content);
 
-        tv_user_birthdate = (TextView) findViewById(R.id.tv_user_birthdate);
+        tv_user_birthdate = findViewById(R.id.tv_user_birthdate);
 
-        rb_female = (RadioButton) findViewById(R.id.rb_female);
-        rb_male = (RadioButton) findViewById(R.id.rb_male);
-        rb_na = (RadioButton) findViewById(R.id.rb_na);
+        rb_female = findViewById(R.id.rb_female);
+        rb_male = findViewById(R.id.rb_male);
+        rb_na = findViewById(R.id.rb_na);
 
-        et_user_weight = (EditText) findViewById(R.id.et_user_weight);
-        et_user_height = (EditText) findViewById(R.id.et_user_height);
+        et_user_weight = findViewById(R.id.et_user_weight);
+        et_user_height = findViewById(R.id.et_user_height);
 
         // The loading view stays visible until GetfeaturesReceiver handles the reply to this
         // request.

@@ -67,7 +67,7 @@ public class ImageUploadActivity extends AppCompatActivity {
 
         setContentView(R.layout.imageupload_layout);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tb_toolbar);
+        Toolbar toolbar = findViewById(R.id.tb_toolbar);
         assert toolbar != null;
         toolbar.setTitle("");
         toolbar.setLogo(R.drawable.toolbar_logo);
@@ -77,8 +77,8 @@ public class ImageUploadActivity extends AppCompatActivity {
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        rlay_processing = (RelativeLayout) findViewById(R.id.rlay_processing);
-        rlay_empty = (RelativeLayout) findViewById(R.id.rlay_empty);
+        rlay_processing = findViewById(R.id.rlay_processing);
+        rlay_empty = findViewById(R.id.rlay_empty);
 
         // Below Android M the permission is granted at install time, so the gallery opens
         // directly.
@@ -177,7 +177,7 @@ public class ImageUploadActivity extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startGallery();
                 } else {
-                    RelativeLayout rlay_content = (RelativeLayout) findViewById(R.id.rlay_content);
+                    RelativeLayout rlay_content = findViewById(R.id.rlay_content);
                     if (rlay_content != null) {
                         // Shows the empty view and offers a shortcut to this app's settings page,
                         // where the permission can be granted again.

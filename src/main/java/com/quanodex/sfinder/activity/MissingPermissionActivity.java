@@ -25,15 +25,15 @@ public class MissingPermissionActivity extends AppCompatActivity implements View
         setContentView(getLayout());
 
         Typeface tf_klavika = Typeface.createFromAsset(getAssets(), "fonts/Klavika-Bold.ttf");
-        TextView tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
+        TextView tv_toolbar_title = findViewById(R.id.tv_toolbar_title);
         tv_toolbar_title.setTypeface(tf_klavika);
 
-        Toolbar tb_toolbar = (Toolbar) findViewById(R.id.tb_toolbar);
+        Toolbar tb_toolbar = findViewById(R.id.tb_toolbar);
         tb_toolbar.setTitle("");
         tb_toolbar.setLogo(R.drawable.toolbar_logo);
         setSupportActionBar(tb_toolbar);
 
-        Button bt_retry = (Button) findViewById(R.id.bt_retry);
+        Button bt_retry = findViewById(R.id.bt_retry);
         bt_retry.setOnClickListener(this);
     }
 

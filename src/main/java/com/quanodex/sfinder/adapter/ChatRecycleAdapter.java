@@ -151,10 +151,10 @@ public class ChatRecycleAdapter extends RecyclerView.Adapter {
 
         LeftViewHolder(View view) {
             super(view);
-            rlay_messagebox = (RelativeLayout) view.findViewById(R.id.rlay_messagebox);
-            iv_chat_user_image = (ImageView) view.findViewById(R.id.iv_chat_user_image);
-            tv_user_name = (TextView) view.findViewById(R.id.tv_user_name);
-            tv_chat_message = (TextView) view.findViewById(R.id.tv_chat_message);
+            rlay_messagebox = view.findViewById(R.id.rlay_messagebox);
+            iv_chat_user_image = view.findViewById(R.id.iv_chat_user_image);
+            tv_user_name = view.findViewById(R.id.tv_user_name);
+            tv_chat_message = view.findViewById(R.id.tv_chat_message);
         }
     }
 
@@ -166,9 +166,9 @@ public class ChatRecycleAdapter extends RecyclerView.Adapter {
         RightViewHolder(View view) {
             super(view);
 
-            iv_chat_user_image = (ImageView) view.findViewById(R.id.iv_chat_user_image);
-            tv_user_name = (TextView) view.findViewById(R.id.tv_user_name);
-            tv_chat_message = (TextView) view.findViewById(R.id.tv_chat_message);
+            iv_chat_user_image = view.findViewById(R.id.iv_chat_user_image);
+            tv_user_name = view.findViewById(R.id.tv_user_name);
+            tv_chat_message = view.findViewById(R.id.tv_chat_message);
         }
     }
 }

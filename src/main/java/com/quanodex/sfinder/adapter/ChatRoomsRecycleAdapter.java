@@ -170,10 +170,10 @@ public class ChatRoomsRecycleAdapter extends RecyclerView.Adapter {
 
         MainViewHolder(View view) {
             super(view);
-            rlay_box = (RelativeLayout) view.findViewById(R.id.rlay_box);
-            iv_user_image = (ImageView) view.findViewById(R.id.iv_user_image);
-            tv_user_name = (TextView) view.findViewById(R.id.tv_user_name);
-            tv_room_last_message = (TextView) view.findViewById(R.id.tv_room_last_message);
+            rlay_box = view.findViewById(R.id.rlay_box);
+            iv_user_image = view.findViewById(R.id.iv_user_image);
+            tv_user_name = view.findViewById(R.id.tv_user_name);
+            tv_room_last_message = view.findViewById(R.id.tv_room_last_message);
         }
     }
 }

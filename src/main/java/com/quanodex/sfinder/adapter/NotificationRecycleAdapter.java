@@ -113,11 +113,11 @@ public class NotificationRecycleAdapter extends RecyclerView.Adapter {
 
         MainViewHolder(View view) {
             super(view);
-            rlay_box = (RelativeLayout) view.findViewById(R.id.rlay_box);
-            iv_notification_type = (ImageView) view.findViewById(R.id.iv_notification_type);
-            iv_user_image = (ImageView) view.findViewById(R.id.iv_user_image);
-            tv_user_name = (TextView) view.findViewById(R.id.tv_user_name);
-            tv_notification_date = (TextView) view.findViewById(R.id.tv_notification_date);
+            rlay_box = view.findViewById(R.id.rlay_box);
+            iv_notification_type = view.findViewById(R.id.iv_notification_type);
+            iv_user_image = view.findViewById(R.id.iv_user_image);
+            tv_user_name = view.findViewById(R.id.tv_user_name);
+            tv_notification_date = view.findViewById(R.id.tv_notification_date);
         }
     }
 }

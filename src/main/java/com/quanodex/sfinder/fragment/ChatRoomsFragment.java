@@ -114,13 +114,13 @@ public class ChatRoomsFragment extends Fragment {
         context = getActivity().getApplicationContext();
         storage = new Storage(context);
 
-        rv_chatrooms = (RecyclerView) root.findViewById(R.id.rv_chatrooms);
+        rv_chatrooms = root.findViewById(R.id.rv_chatrooms);
         chatRoomsRecycleAdapter = new ChatRoomsRecycleAdapter(context, this);
         rv_chatrooms.setAdapter(chatRoomsRecycleAdapter);
         RecyclerView.LayoutManager chatroomsLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         rv_chatrooms.setLayoutManager(chatroomsLayoutManager);
 
-        rlay_empty = (RelativeLayout) root.findViewById(R.id.rlay_empty);
+        rlay_empty = root.findViewById(R.id.rlay_empty);
 
         // As in NotificationFragment, the reply is received by the receiver registered in onResume.
         startRoomListService();

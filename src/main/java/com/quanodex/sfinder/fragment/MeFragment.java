@@ -167,26 +167,26 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         context = getActivity().getApplicationContext();
         storage = new Storage(context);
 
-        rlay_loading = (RelativeLayout) root.findViewById(R.id.rlay_loading);
-        llay_content = (LinearLayout) root.findViewById(R.id.llay_content);
-        ProgressBar pb_progress = (ProgressBar) root.findViewById(R.id.pb_progress);
+        rlay_loading = root.findViewById(R.id.rlay_loading);
+        llay_content = root.findViewById(R.id.llay_content);
+        ProgressBar pb_progress = root.findViewById(R.id.pb_progress);
         pb_progress.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
-        iv_profileimage = (ImageView) root.findViewById(R.id.iv_profileimage);
-        tv_profilename = (TextView) root.findViewById(R.id.tv_profilename);
-        tv_favoritecount = (TextView) root.findViewById(R.id.tv_favoritecount);
-        tv_lastactivity = (TextView) root.findViewById(R.id.tv_lastactivity);
-        tv_location = (TextView) root.findViewById(R.id.tv_location);
-        tv_age = (TextView) root.findViewById(R.id.tv_age);
-        tv_user_weight = (TextView) root.findViewById(R.id.tv_user_weight);
-        tv_user_height = (TextView) root.findViewById(R.id.tv_user_height);
+        iv_profileimage = root.findViewById(R.id.iv_profileimage);
+        tv_profilename = root.findViewById(R.id.tv_profilename);
+        tv_favoritecount = root.findViewById(R.id.tv_favoritecount);
+        tv_lastactivity = root.findViewById(R.id.tv_lastactivity);
+        tv_location = root.findViewById(R.id.tv_location);
+        tv_age = root.findViewById(R.id.tv_age);
+        tv_user_weight = root.findViewById(R.id.tv_user_weight);
+        tv_user_height = root.findViewById(R.id.tv_user_height);
 
-        et_about = (EditText) root.findViewById(R.id.et_about);
-        bt_save_about = (Button) root.findViewById(R.id.bt_save_about);
+        et_about = root.findViewById(R.id.et_about);
+        bt_save_about = root.findViewById(R.id.bt_save_about);
         bt_save_about.setOnClickListener(this);
         bt_save_about.setEnabled(false);
 
-        sw_mapvisible = (SwitchCompat) root.findViewById(R.id.sw_mapvisible);
+        sw_mapvisible = root.findViewById(R.id.sw_mapvisible);
         // A click comes only from the user; setChecked from the loaded value does not send it.
         sw_mapvisible.setOnClickListener(this);
         sw_mapvisible.setEnabled(false);

@@ -83,13 +83,13 @@ public class NotificationFragment extends Fragment {
         context = getActivity().getApplicationContext();
         storage = new Storage(context);
 
-        rv_notifications = (RecyclerView) root.findViewById(R.id.rv_notifications);
+        rv_notifications = root.findViewById(R.id.rv_notifications);
         notificationRecycleAdapter = new NotificationRecycleAdapter(context, this);
         rv_notifications.setAdapter(notificationRecycleAdapter);
         RecyclerView.LayoutManager notificationsLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         rv_notifications.setLayoutManager(notificationsLayoutManager);
 
-        rlay_empty = (RelativeLayout) root.findViewById(R.id.rlay_empty);
+        rlay_empty = root.findViewById(R.id.rlay_empty);
 
         // The reply only reaches this fragment once onResume has registered the receiver.
         // LocalBroadcastManager delivers only to receivers registered at send time.

@@ -217,10 +217,10 @@ public class UserMapFragment extends Fragment implements OnMapReadyCallback, Goo
             final TextView tv_location;
             final TextView tv_favoritecount;
 
-            tv_user_name = (TextView)infowindow.findViewById(R.id.tv_user_name);
-            iv_user_photo = (ImageView)infowindow.findViewById(R.id.iv_user_photo);
-            tv_location = (TextView)infowindow.findViewById(R.id.tv_location);
-            tv_favoritecount = (TextView)infowindow.findViewById(R.id.tv_favoritecount);
+            tv_user_name = infowindow.findViewById(R.id.tv_user_name);
+            iv_user_photo = infowindow.findViewById(R.id.iv_user_photo);
+            tv_location = infowindow.findViewById(R.id.tv_location);
+            tv_favoritecount = infowindow.findViewById(R.id.tv_favoritecount);
 
             if (renderedUserId != selectedUser.getUser_id()) {
                 // This runs only for the first info window of this adapter. It asks for one

@@ -127,43 +127,43 @@ public class UserListActivity extends AppCompatActivity implements IUserListView
 
 		// create custom font
 		Typeface tf_klavika = Typeface.createFromAsset(this.getAssets(), "fonts/Klavika-Bold.ttf");
-		TextView tv_toolbar_title =  (TextView) findViewById(R.id.tv_toolbar_title);
+		TextView tv_toolbar_title =  findViewById(R.id.tv_toolbar_title);
 		tv_toolbar_title.setTypeface(tf_klavika);
 
-		Toolbar tb_toolbar = (Toolbar) findViewById(R.id.tb_toolbar);
+		Toolbar tb_toolbar = findViewById(R.id.tb_toolbar);
 		tb_toolbar.setTitle("");
 		tb_toolbar.setLogo(R.drawable.toolbar_logo);
 		setSupportActionBar(tb_toolbar);
 
-		rlay_content = (RelativeLayout) findViewById(R.id.rlay_content);
+		rlay_content = findViewById(R.id.rlay_content);
 
-		rlay_buttons = (RelativeLayout) findViewById(R.id.rlay_buttons);
+		rlay_buttons = findViewById(R.id.rlay_buttons);
 
-		rlay_loading = (RelativeLayout) findViewById(R.id.rlay_loading);
+		rlay_loading = findViewById(R.id.rlay_loading);
 
-		rlay_empty = (RelativeLayout) findViewById(R.id.rlay_empty);
+		rlay_empty = findViewById(R.id.rlay_empty);
 
 		start_down_fadein = AnimationUtils.loadAnimation(this, R.anim.start_down_fadein);
 		start_up_fadein = AnimationUtils.loadAnimation(this,R.anim.start_up_fadein);
 
-		tv_countrychat_user_name = (TextView) findViewById(R.id.tv_countrychat_user_name);
-		tv_countrychat_message = (TextView) findViewById(R.id.tv_countrychat_message);
-		iv_countrychat_user_image = (ImageView) findViewById(R.id.iv_countrychat_user_image);
-		rlay_localchatcontainer = (RelativeLayout) findViewById(R.id.rlay_localchatcontainer);
+		tv_countrychat_user_name = findViewById(R.id.tv_countrychat_user_name);
+		tv_countrychat_message = findViewById(R.id.tv_countrychat_message);
+		iv_countrychat_user_image = findViewById(R.id.iv_countrychat_user_image);
+		rlay_localchatcontainer = findViewById(R.id.rlay_localchatcontainer);
 		rlay_localchatcontainer.setOnClickListener(this);
-		ImageView iv_country_chat = (ImageView) findViewById(R.id.iv_countrychat);
+		ImageView iv_country_chat = findViewById(R.id.iv_countrychat);
 
 		animation_nolike = AnimationUtils.loadAnimation(this, R.anim.bounce_animation);
 		animation_like = AnimationUtils.loadAnimation(this, R.anim.bounce_animation);
 
-		ibt_nolike = (ImageButton) findViewById(R.id.ibt_nolike);
+		ibt_nolike = findViewById(R.id.ibt_nolike);
 		ibt_nolike.setOnClickListener(this);
-		ImageButton ibt_talk = (ImageButton) findViewById(R.id.ibt_talk);
+		ImageButton ibt_talk = findViewById(R.id.ibt_talk);
 		ibt_talk.setOnClickListener(this);
-		ibt_like = (ImageButton) findViewById(R.id.ibt_like);
+		ibt_like = findViewById(R.id.ibt_like);
 		ibt_like.setOnClickListener(this);
 
-		viewPager = (ViewPager)findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		// Keeps two cards on each side of the current one alive.
 		viewPager.setOffscreenPageLimit(Config.OFFSCREEN_PAGE_LIMIT);
 		viewPager.setPageTransformer(true, new ZoomOutPageTransformer());

@@ -55,14 +55,14 @@ public class NewUsersFragment extends Fragment implements INewUsersView {
         // MVP presenter
         newUsersPresenter = new NewUsersPresenter(coreRepository, this);
 
-        rlay_loading = (RelativeLayout) root.findViewById(R.id.rlay_loading);
-        rlay_empty = (RelativeLayout) root.findViewById(R.id.rlay_empty);
-        rlay_content = (RelativeLayout) root.findViewById(R.id.rlay_content);
+        rlay_loading = root.findViewById(R.id.rlay_loading);
+        rlay_empty = root.findViewById(R.id.rlay_empty);
+        rlay_content = root.findViewById(R.id.rlay_content);
 
-        ProgressBar pb_progress = (ProgressBar) root.findViewById(R.id.pb_progress);
+        ProgressBar pb_progress = root.findViewById(R.id.pb_progress);
         pb_progress.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
-        vp_newusers = (HeightWrappedViewPager) root.findViewById(R.id.vp_newusers);
+        vp_newusers = root.findViewById(R.id.vp_newusers);
         vp_newusers.setOffscreenPageLimit(Config.OFFSCREEN_PAGE_LIMIT);
         vp_newusers.setPageTransformer(true, new ZoomOutPageTransformer());
 

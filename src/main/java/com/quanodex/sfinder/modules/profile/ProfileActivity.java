@@ -91,9 +91,9 @@ public class ProfileActivity extends AppCompatActivity implements IProfileView, 
         profilePresenter = new ProfilePresenter(coreRepository, this);
 
         Typeface tf_klavika = Typeface.createFromAsset(this.getAssets(), "fonts/Klavika-Bold.ttf");
-        TextView tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
+        TextView tv_toolbar_title = findViewById(R.id.tv_toolbar_title);
         tv_toolbar_title.setTypeface(tf_klavika);
-        Toolbar tb_toolbar = (Toolbar) findViewById(R.id.tb_toolbar);
+        Toolbar tb_toolbar = findViewById(R.id.tb_toolbar);
         tb_toolbar.setTitle("");
         tb_toolbar.setLogo(R.drawable.toolbar_logo);
         setSupportActionBar(tb_toolbar);
@@ -101,38 +101,38 @@ public class ProfileActivity extends AppCompatActivity implements IProfileView, 
         if (getSupportActionBar() != null) { getSupportActionBar().setHomeButtonEnabled(true); }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ProgressBar pb_progress = (ProgressBar) findViewById(R.id.pb_progress);
+        ProgressBar pb_progress = findViewById(R.id.pb_progress);
         // The progress spinner is tinted white to match the loading overlay.
         pb_progress.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         //Layouts
-        llay_content = (LinearLayout) findViewById(R.id.llay_content);
-        rlay_empty = (RelativeLayout) findViewById(R.id.rlay_empty);
-        rlay_loading = (RelativeLayout) findViewById(R.id.rlay_loading);
+        llay_content = findViewById(R.id.llay_content);
+        rlay_empty = findViewById(R.id.rlay_empty);
+        rlay_loading = findViewById(R.id.rlay_loading);
         //Shared layouts
-        iv_profileimage = (ImageView) findViewById(R.id.iv_profileimage);
+        iv_profileimage = findViewById(R.id.iv_profileimage);
         iv_profileimage.setOnClickListener(this);
-        tv_profilename = (TextView) findViewById(R.id.tv_profilename);
-        tv_favoritecount = (TextView) findViewById(R.id.tv_favoritecount);
-        tv_lastactivity = (TextView) findViewById(R.id.tv_lastactivity);
-        tv_location = (TextView) findViewById(R.id.tv_location);
-        tv_about = (TextView) findViewById(R.id.tv_about);
-        tv_age = (TextView) findViewById(R.id.tv_age);
-        tv_user_weight = (TextView) findViewById(R.id.tv_user_weight);
-        tv_user_height = (TextView) findViewById(R.id.tv_user_height);
-        iv_favoritecount = (ImageView) findViewById(R.id.iv_favoritecount);
-        iv_arrow = (ImageView) findViewById(R.id.iv_arrow);
-        llay_info = (LinearLayout) findViewById(R.id.llay_info);
-        llay_about_content = (LinearLayout) findViewById(R.id.llay_about_content);
+        tv_profilename = findViewById(R.id.tv_profilename);
+        tv_favoritecount = findViewById(R.id.tv_favoritecount);
+        tv_lastactivity = findViewById(R.id.tv_lastactivity);
+        tv_location = findViewById(R.id.tv_location);
+        tv_about = findViewById(R.id.tv_about);
+        tv_age = findViewById(R.id.tv_age);
+        tv_user_weight = findViewById(R.id.tv_user_weight);
+        tv_user_height = findViewById(R.id.tv_user_height);
+        iv_favoritecount = findViewById(R.id.iv_favoritecount);
+        iv_arrow = findViewById(R.id.iv_arrow);
+        llay_info = findViewById(R.id.llay_info);
+        llay_about_content = findViewById(R.id.llay_about_content);
         //Animation
         animation_down_fadein = AnimationUtils.loadAnimation(ProfileActivity.this, R.anim.down_fadein);
         //Report
         v_modal_background = findViewById(R.id.v_modal_background);
-        llay_report = (LinearLayout) findViewById(R.id.llay_report);
-        llay_report_finish = (LinearLayout) findViewById(R.id.llay_report_finish);
-        Button bt_cancel = (Button) findViewById(R.id.bt_cancel);
+        llay_report = findViewById(R.id.llay_report);
+        llay_report_finish = findViewById(R.id.llay_report_finish);
+        Button bt_cancel = findViewById(R.id.bt_cancel);
         bt_cancel.setOnClickListener(this);
-        Button bt_ok = (Button) findViewById(R.id.bt_ok);
+        Button bt_ok = findViewById(R.id.bt_ok);
         bt_ok.setOnClickListener(this);
         animation_report_in = AnimationUtils.loadAnimation(ProfileActivity.this, R.anim.report_animation_in);
         animation_report_out = AnimationUtils.loadAnimation(ProfileActivity.this, R.anim.report_animation_out);
@@ -145,30 +145,30 @@ public class ProfileActivity extends AppCompatActivity implements IProfileView, 
         animation_report_out.setInterpolator(interpolator_out);
         animation_report_finish_in.setInterpolator(interpolator_in);
         animation_report_finish_out.setInterpolator(interpolator_out);
-        RelativeLayout rlay_report_op1 = (RelativeLayout) findViewById(R.id.rlay_report_op1);
+        RelativeLayout rlay_report_op1 = findViewById(R.id.rlay_report_op1);
         rlay_report_op1.setOnClickListener(this);
-        RelativeLayout rlay_report_op2 = (RelativeLayout) findViewById(R.id.rlay_report_op2);
+        RelativeLayout rlay_report_op2 = findViewById(R.id.rlay_report_op2);
         rlay_report_op2.setOnClickListener(this);
         //Full profile image
-        iv_profile_magnifier = (ImageView) findViewById(R.id.iv_profile_magnifier);
-        llay_full_profile = (LinearLayout) findViewById(R.id.llay_full_profile);
-        iv_full_profile_image = (ImageView) findViewById(R.id.iv_full_profile_image);
+        iv_profile_magnifier = findViewById(R.id.iv_profile_magnifier);
+        llay_full_profile = findViewById(R.id.llay_full_profile);
+        iv_full_profile_image = findViewById(R.id.iv_full_profile_image);
         iv_full_profile_image.setOnClickListener(this);
         animation_size_in = AnimationUtils.loadAnimation(ProfileActivity.this, R.anim.size_in);
         animation_size_out = AnimationUtils.loadAnimation(ProfileActivity.this, R.anim.size_out);
         animation_size_in.setInterpolator(interpolator_in);
         animation_size_out.setInterpolator(interpolator_out);
         //Actions
-        llay_actions = (LinearLayout) findViewById(R.id.llay_actions);
+        llay_actions = findViewById(R.id.llay_actions);
         // Loaded twice so each button gets its own Animation instance; one instance running on two
         // views at once would interfere.
         animation_nolike = AnimationUtils.loadAnimation(this, R.anim.bounce_animation);
         animation_like = AnimationUtils.loadAnimation(this, R.anim.bounce_animation);
-        ibt_nolike = (ImageButton) findViewById(R.id.ibt_nolike);
+        ibt_nolike = findViewById(R.id.ibt_nolike);
         ibt_nolike.setOnClickListener(this);
-        ImageButton ibt_talk = (ImageButton) findViewById(R.id.ibt_talk);
+        ImageButton ibt_talk = findViewById(R.id.ibt_talk);
         ibt_talk.setOnClickListener(this);
-        ibt_like = (ImageButton) findViewById(R.id.ibt_like);
+        ibt_like = findViewById(R.id.ibt_like);
         ibt_like.setOnClickListener(this);
         //Get user_id
         user_id = getIntent().getIntExtra("user_id", 0);

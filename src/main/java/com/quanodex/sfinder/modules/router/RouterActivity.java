@@ -43,13 +43,13 @@ public class RouterActivity extends AppCompatActivity {
         setContentView(R.layout.main_layout);
 
         Typeface tf_klavika = Typeface.createFromAsset(getAssets(), "fonts/Klavika-Bold.ttf");
-        TextView tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
+        TextView tv_toolbar_title = findViewById(R.id.tv_toolbar_title);
         // Java asserts are normally disabled on Android, so a missing view shows up as a
         // NullPointerException on the next line.
         assert tv_toolbar_title != null;
         tv_toolbar_title.setTypeface(tf_klavika);
 
-        Toolbar tb_toolbar = (Toolbar) findViewById(R.id.tb_toolbar);
+        Toolbar tb_toolbar = findViewById(R.id.tb_toolbar);
         assert tb_toolbar != null;
         // The title is emptied so the toolbar shows the logo and the custom title TextView
         // instead.

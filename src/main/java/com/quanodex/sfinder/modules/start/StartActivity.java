@@ -78,18 +78,18 @@ public class StartActivity extends AppCompatActivity implements IStartView {
         startPresenter = new StartPresenter(coreRepository, this);
 
         Typeface tf_klavika = Typeface.createFromAsset(getAssets(), "fonts/Klavika-Bold.ttf");
-        TextView tv_appname = (TextView) findViewById(R.id.tv_singlemap);
+        TextView tv_appname = findViewById(R.id.tv_singlemap);
         tv_appname.setTypeface(tf_klavika);
 
-        ProgressBar pb_progress = (ProgressBar) findViewById(R.id.pb_progress);
+        ProgressBar pb_progress = findViewById(R.id.pb_progress);
         // SRC_IN keeps the spinner drawable's alpha and replaces its color with opaque white.
         pb_progress.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
-        cl_profile = (ConstraintLayout) findViewById(R.id.cl_profile);
-        iv_profileimage = (ImageView) findViewById(R.id.iv_profileimage);
-        tv_profilename = (TextView) findViewById(R.id.tv_profilename);
+        cl_profile = findViewById(R.id.cl_profile);
+        iv_profileimage = findViewById(R.id.iv_profileimage);
+        tv_profilename = findViewById(R.id.tv_profilename);
 
-        cl_bottom = (ConstraintLayout) findViewById(R.id.cl_bottom);
+        cl_bottom = findViewById(R.id.cl_bottom);
 
         start_up_fadeout = AnimationUtils.loadAnimation(this, R.anim.start_up_fadeout);
         start_up_fadein = AnimationUtils.loadAnimation(this, R.anim.start_up_fadein);
@@ -97,7 +97,7 @@ public class StartActivity extends AppCompatActivity implements IStartView {
         start_down_fadeout = AnimationUtils.loadAnimation(this, R.anim.start_down_fadeout);
         start_down_fadein = AnimationUtils.loadAnimation(this, R.anim.start_down_fadein);
 
-        iv_singlemap_logo_blue = (ImageView) findViewById(R.id.iv_singlemap_logo_blue);
+        iv_singlemap_logo_blue = findViewById(R.id.iv_singlemap_logo_blue);
 
         // On Lollipop, profile info loads once the logo reveal ends. Before Lollipop it loads here
         // and again in onResume, so it loads twice on first start.

@@ -52,13 +52,13 @@ public class UserRowFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.c_userlistrow, container, false);
 
-        final TextView tv_user_name = (TextView) root.findViewById(R.id.tv_user_name);
+        final TextView tv_user_name = root.findViewById(R.id.tv_user_name);
         tv_user_name.setText(userData.getUser_name());
 
-        final FrameLayout flay_imageframe = (FrameLayout) root.findViewById(R.id.flay_imageframe);
+        final FrameLayout flay_imageframe = root.findViewById(R.id.flay_imageframe);
         flay_imageframe.setOnClickListener(this);
 
-        final ImageView cv_user_main_photo = (ImageView) root.findViewById(R.id.cv_user_photo);
+        final ImageView cv_user_main_photo = root.findViewById(R.id.cv_user_photo);
         Transformation transformation = new RoundedTransformationBuilder()
                 .borderColor(R.color.white)
                 .borderWidthDp(0)
@@ -76,7 +76,7 @@ public class UserRowFragment extends Fragment implements View.OnClickListener {
 
         // Kept in a field so setLiked() and setUnLiked() can toggle it later. Both work only after
         // onCreateView() has run.
-        iv_favorite = (ImageView) root.findViewById(R.id.iv_favorite);
+        iv_favorite = root.findViewById(R.id.iv_favorite);
         // Only a value of 1 marks a favorite. Any other value leaves the layout's own visibility.
         if (userData.getIsfavorite() == 1) {
             iv_favorite.setVisibility(View.VISIBLE);

@@ -63,7 +63,7 @@ public class Facebook extends AppCompatActivity implements IFacebookView, Facebo
 
         facebookSignIn();
 
-        final ProgressBar pb_progress = (ProgressBar) findViewById(R.id.pb_progress);
+        final ProgressBar pb_progress = findViewById(R.id.pb_progress);
         assert pb_progress != null;
         pb_progress.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 

@@ -43,18 +43,18 @@ public class LoginActivity extends Activity implements ILoginView, View.OnClickL
 
         Typeface tf_klavika = Typeface.createFromAsset(getAssets(), "fonts/Klavika-Bold.ttf");
 
-        TextView tv_appname = (TextView) findViewById(R.id.tv_singlemap);
+        TextView tv_appname = findViewById(R.id.tv_singlemap);
         tv_appname.setTypeface(tf_klavika);
 
 
-        ImageButton ibt_facebooklogin = (ImageButton) findViewById(R.id.ibt_facebooklogin);
+        ImageButton ibt_facebooklogin = findViewById(R.id.ibt_facebooklogin);
         ibt_facebooklogin.setOnClickListener(this);
 
-        ImageButton ibt_singlemap = (ImageButton) findViewById(R.id.ibt_singlemaplogin);
+        ImageButton ibt_singlemap = findViewById(R.id.ibt_singlemaplogin);
         ibt_singlemap.setOnClickListener(this);
 
 
-        TextView tv_footer_eula = (TextView) findViewById(R.id.tv_footer_eula);
+        TextView tv_footer_eula = findViewById(R.id.tv_footer_eula);
         tv_footer_eula.setMovementMethod(LinkMovementMethod.getInstance());
 
         // 1 means network error and 2 means generic error. A missing extra gives 0, which shows

@@ -58,12 +58,12 @@ public class SinglemapForgotpass extends AppCompatActivity implements ISinglemap
 
         singlemapForgotpassPresenter = new SinglemapForgotpassPresenter(coreRepository, this);
 
-        llay_loading = (LinearLayout) findViewById(R.id.llay_loading);
-        llay_content = (LinearLayout) findViewById(R.id.llay_content);
+        llay_loading = findViewById(R.id.llay_loading);
+        llay_content = findViewById(R.id.llay_content);
 
-        et_email = (EditText) findViewById(R.id.et_email);
+        et_email = findViewById(R.id.et_email);
 
-        ProgressBar pb_progress = (ProgressBar) findViewById(R.id.pb_progress);
+        ProgressBar pb_progress = findViewById(R.id.pb_progress);
         // Java asserts are normally disabled on Android. A missing view fails on the next line
         // with a NullPointerException instead.
         assert pb_progress != null;
@@ -71,13 +71,13 @@ public class SinglemapForgotpass extends AppCompatActivity implements ISinglemap
         // replaces its colour.
         pb_progress.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
-        TextView tv_login = (TextView) findViewById(R.id.tv_login);
+        TextView tv_login = findViewById(R.id.tv_login);
         tv_login.setOnClickListener(this);
 
-        TextView tv_register = (TextView) findViewById(R.id.tv_register);
+        TextView tv_register = findViewById(R.id.tv_register);
         tv_register.setOnClickListener(this);
 
-        Button bt_search = (Button) findViewById(R.id.bt_search);
+        Button bt_search = findViewById(R.id.bt_search);
         bt_search.setOnClickListener(this);
     }
 

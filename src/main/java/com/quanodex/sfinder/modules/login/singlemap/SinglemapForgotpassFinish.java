@@ -24,10 +24,10 @@ public class SinglemapForgotpassFinish extends AppCompatActivity implements View
         setContentView(R.layout.singlemap_forgotpass_finish_layout);
 
         String email = getIntent().getStringExtra("email");
-        TextView tv_email_sent = (TextView) findViewById(R.id.tv_email_sent);
+        TextView tv_email_sent = findViewById(R.id.tv_email_sent);
         tv_email_sent.setText(String.format(getResources().getString(R.string.jelszo_level_elkuldve), email == null ? "" : email));
 
-        TextView tv_login = (TextView) findViewById(R.id.tv_login);
+        TextView tv_login = findViewById(R.id.tv_login);
         tv_login.setOnClickListener(this);
     }
 

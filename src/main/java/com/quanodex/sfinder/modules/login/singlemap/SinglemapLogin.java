@@ -59,24 +59,24 @@ public class SinglemapLogin extends AppCompatActivity implements ISinglemapLogin
 
         singlemapLoginPresenter = new SinglemapLoginPresenter(coreRepository, this);
 
-        llay_loading = (LinearLayout) findViewById(R.id.llay_loading);
-        llay_content = (LinearLayout) findViewById(R.id.llay_content);
+        llay_loading = findViewById(R.id.llay_loading);
+        llay_content = findViewById(R.id.llay_content);
 
-        et_email = (EditText) findViewById(R.id.et_email);
-        et_password = (EditText) findViewById(R.id.et_password);
+        et_email = findViewById(R.id.et_email);
+        et_password = findViewById(R.id.et_password);
 
-        ProgressBar pb_progress = (ProgressBar) findViewById(R.id.pb_progress);
+        ProgressBar pb_progress = findViewById(R.id.pb_progress);
         // Asserts are usually off on Android. A missing view throws on the next line.
         assert pb_progress != null;
         pb_progress.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
-        TextView tv_forgotpass = (TextView) findViewById(R.id.tv_forgotpass);
+        TextView tv_forgotpass = findViewById(R.id.tv_forgotpass);
         tv_forgotpass.setOnClickListener(this);
 
-        TextView tv_register = (TextView) findViewById(R.id.tv_register);
+        TextView tv_register = findViewById(R.id.tv_register);
         tv_register.setOnClickListener(this);
 
-        Button bt_login = (Button) findViewById(R.id.bt_login);
+        Button bt_login = findViewById(R.id.bt_login);
         bt_login.setOnClickListener(this);
     }
 

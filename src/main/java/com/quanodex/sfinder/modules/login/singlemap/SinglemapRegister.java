@@ -60,26 +60,26 @@ public class SinglemapRegister extends AppCompatActivity implements ISinglemapRe
         CoreRepository coreRepository=new CoreRepository(storage, singlemapService, analytics);
         singlemapRegisterPresenter = new SinglemapRegisterPresenter(coreRepository,this);
 
-        llay_loading=(LinearLayout) findViewById(R.id.llay_loading);
-        llay_content=(LinearLayout) findViewById(R.id.llay_content);
-        et_name=(EditText) findViewById(R.id.et_name);
-        et_email=(EditText) findViewById(R.id.et_email);
-        et_email2=(EditText) findViewById(R.id.et_email2);
-        et_password=(EditText) findViewById(R.id.et_password);
-        rb_male=(RadioButton) findViewById(R.id.rb_male);
-        rb_female=(RadioButton) findViewById(R.id.rb_female);
+        llay_loading=findViewById(R.id.llay_loading);
+        llay_content=findViewById(R.id.llay_content);
+        et_name=findViewById(R.id.et_name);
+        et_email=findViewById(R.id.et_email);
+        et_email2=findViewById(R.id.et_email2);
+        et_password=findViewById(R.id.et_password);
+        rb_male=findViewById(R.id.rb_male);
+        rb_female=findViewById(R.id.rb_female);
 
-        ProgressBar pb_progress=(ProgressBar) findViewById(R.id.pb_progress);
+        ProgressBar pb_progress=findViewById(R.id.pb_progress);
         assert pb_progress != null;
         // Tints the spinner white so it stands out on the loading layout.
         pb_progress.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
-        TextView tv_login=(TextView) findViewById(R.id.tv_login);
+        TextView tv_login=findViewById(R.id.tv_login);
         tv_login.setOnClickListener(this);
-        TextView tv_forgotpass=(TextView) findViewById(R.id.tv_forgotpass);
+        TextView tv_forgotpass=findViewById(R.id.tv_forgotpass);
         tv_forgotpass.setOnClickListener(this);
 
-        Button bt_register=(Button) findViewById(R.id.bt_register);
+        Button bt_register=findViewById(R.id.bt_register);
         bt_register.setOnClickListener(this);
     }
 
@@ -217,7 +217,7 @@ public class SinglemapRegister extends AppCompatActivity implements ISinglemapRe
         View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.errorcolor));
         // Raises the line limit so several errors fit; anything past five lines is cut off.
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setMaxLines(5);  // show multiple line
         snackbar.show();
     }
