@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 13 (chat rooms) and 14 (room gateway). */
+/** Chat rooms and the room gateway. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatRoomsTest extends AppTest {
 

@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PushAndDeviceTest extends AppTest {
 
-    // --- job 21: push messages ---
+    // --- push messages ---
 
     @Test
     public void aChatPushForARoomNotOpenPostsTheMessageNotificationThatOpensTheNotifications() throws Exception {
@@ -112,7 +112,7 @@ public class PushAndDeviceTest extends AppTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.rlay_content);
     }
 
-    // --- job 22: device token ---
+    // --- device token ---
 
     @Test
     public void theSplashAndATokenRefreshStoreTheDeviceTokenSendItForTheSignedInUserAndSubscribeGlobal() throws Exception {
@@ -142,7 +142,7 @@ public class PushAndDeviceTest extends AppTest {
         }
     }
 
-    // --- job 23: location store ---
+    // --- location store ---
 
     @Test
     public void theLocationStoreServiceStoresTheLocationTheMapAndProfileThenShow() throws Exception {
